@@ -1,0 +1,116 @@
+package com.welvavan.sdk.login.ui.floatmgr;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+
+import com.welvavan.sdk.framework.AppConfig;
+
+public class HlxUiFloatMainManager {
+	private static HlxUiFloatMainManager instance = null;
+	private int testCount = 0;
+	public static HlxUiFloatMainManager getInstance(){
+		if(instance == null){
+			synchronized (HlxUiFloatMainManager.class) {
+				if(instance == null){
+					instance = new HlxUiFloatMainManager();
+				}
+			}
+		}
+		return instance;
+	}
+	
+	private Context mContext = null;
+	private HlxUiFloatMainLogo mMainLogo = null;
+	private HlxUiFloatMainFrame mFloatGift = null;
+	private HlxUiFloatMainFrame mFloatCustomer = null;
+	private HlxUiFloatMainFrame mFloatUser = null;
+	private int nShowType = -1;
+	public HlxUiFloatMainManager(){
+		mContext = AppConfig.getInstance().getAppContext();
+
+		mMainLogo = new HlxUiFloatMainLogo(this.mContext, this.mClickListener);
+
+		GiftLayout layout = new GiftLayout(mContext);
+		layout.setLogoClicker(this.mClickListener);
+		mFloatGift = new HlxUiFloatMainFrame(this.mContext, this.mHandler,this.mClickListener, layout);
+		
+		CustomerLayout layout2 = new CustomerLayout(mContext);
+		layout2.setLogoClicker(this.mClickListener);
+		mFloatCustomer = new HlxUiFloatMainFrame(this.mContext, this.mHandler,this.mClickListener, layout2);
+		
+		UserLayout userLayout = new UserLayout(mContext);
+		userLayout.setLogoClicker(this.mClickListener);
+		mFloatUser = new HlxUiFloatMainFrame(this.mContext, this.mHandler,this.mClickListener, userLayout);
+	}
+	public void showLogo(){
+		if(mMainLogo != null){
+			mMainLogo.show();
+		}
+	}
+	
+	// 18: 只显示悬浮图标, 16: 全部隐藏, 19: 礼包, 21: 客服
+	private void OnSetMainShow(int nShowType){
+		if(nShowType == 18){
+			mMainLogo.show();
+			mFloatGift.hide();
+			mFloatCustomer.hide();
+		}else if(nShowType == 16){
+			mMainLogo.hide();
+			mFloatGift.hide();
+			mFloatCustomer.hide();
+		}else if(nShowType == 19){
+			mMainLogo.hide();
+			mFloatGift.show();
+			mFloatCustomer.hide();
+		}else if(nShowType == 21){
+			mMainLogo.hide();
+			mFloatGift.hide();
+			mFloatCustomer.show();
+		}
+	}
+	
+	@SuppressLint("HandlerLeak")
+	private Handler mHandler = new Handler(){
+		@Override
+		public void handleMessage(Message msg) {
+			switch(msg.what){
+				case 0 : OnCheckTopActivity();
+						 break;
+				// 切换显示的悬浮界面, arg1 为显示类型
+				case 256 : OnSetMainShow(msg.arg1);
+						   break;
+			}
+		}
+	};
+
+	private View.OnClickListener mClickListener = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			Object tag = v.getTag();
+			if("logo_view".equals(tag)){
+				testCount++;
+				if(testCount%2 == 0){
+					mHandler.sendMessage(mHandler.obtainMessage(256,19,19));
+				}else{
+					mHandler.sendMessage(mHandler.obtainMessage(256,21,21));
+				}
+			}else if("TAG_FLOAT_MAINFRAME".equals(tag)){
+				mHandler.sendMessage(mHandler.obtainMessage(256,18,18));
+			}else if("TAG_GIFT_LAYOUT".equals(tag) 
+					|| "TAG_CUSTOMER_LAYOUT".equals(tag)
+					|| UserLayout.TAG_USER_LAYOUT.equals(tag)){
+				mHandler.sendMessage(mHandler.obtainMessage(256,18,18));
+			}
+		}
+	};
+	
+	private void OnCheckTopActivity(){
+		nShowType = 18;
+		if(DTStateSupport.getInstance().isFirstBootFloatWindow()){
+			mHandler.sendMessage(mHandler.obtainMessage(256,nShowType,nShowType));
+		}
+	}
+}
