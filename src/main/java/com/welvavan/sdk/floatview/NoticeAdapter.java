@@ -33,7 +33,7 @@ public class  NoticeAdapter extends BaseAdapter{
         this.mContext = context;
         this.mHandler = handler;
         this.mCallback = ntCallback;
-        this.mType = 0;
+        this.mType = ntType;
     }
 
     private boolean hasNew(NoticeList.NoticeListBean bean) {

@@ -250,7 +250,7 @@ public class PayReAuthActivity extends FragmentActivity implements View.OnClickL
 		@EventNotifyCenter.MessageHandler(message = 1293)
 		public void onIdentify(boolean success, String msg)
 		{
-			HLog.info(this, "onIdentify result %d, $s", success, msg);
+			HLog.info(this, "onIdentify result %b, %s", success, msg);
 			// On both success and failure, the loading state ends and submit is usable again. Only
 			// success resets the channel infos and closes the screen.
 			showLoading(false);

@@ -714,8 +714,8 @@ public class ChildViewInput implements View.OnClickListener
         
         
         // The callback gets the raw text of all three fields, whichever are visible, not the
-        // stripped copy. OnTextChange always comes before OnUserInput(true).
-        if (isTrueSend)
+        // stripped copy. OnTextChange always comes before OnUserInput(true). Empty input is refused.
+        if (isTrueSend && !isEmptyTxt)
         {
             boolean isLockInput = mLockInputCheckbox.isChecked();
             String singleInput = mSingleInputEditWnd.getText().toString();

@@ -1,0 +1,9 @@
+// Stand-in for the payment plugin's missing class com.bramelio.plugin.b.a.c (a small working replacement).
+package com.bramelio.plugin.b.a;
+
+/**
+ * A plugin setting whose code the holder com.bramelio.plugin.b.b.a stores; the caller hands it in.
+ */
+public interface c {
+    String getCode();
+}
