@@ -38,7 +38,7 @@ public class CustomerLayout extends FrameLayout implements IFloatFrame
 		// Inflating with attachToRoot false takes layout params from this parent without adding
 		// the view, so addView below attaches it exactly once.
 		View view = LayoutInflater.from(mContext).inflate(layoutId, this, false);
-		view.setTag(TAG_CUSTOMER_LAYOUT);
+		setTag(TAG_CUSTOMER_LAYOUT);
 		this.addView(view);
 	}
 	

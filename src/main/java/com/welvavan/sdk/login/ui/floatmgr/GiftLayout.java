@@ -38,7 +38,7 @@ public class GiftLayout extends FrameLayout implements IFloatFrame
 		// The view takes its layout params from this FrameLayout without being attached, then
 		// addView attaches it once.
 		View view = LayoutInflater.from(mContext).inflate(layoutId, this, false);
-		view.setTag(TAG_GIFT_LAYOUT);
+		setTag(TAG_GIFT_LAYOUT);
 		this.addView(view);
 	}
 	

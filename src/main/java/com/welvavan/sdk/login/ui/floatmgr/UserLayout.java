@@ -26,7 +26,7 @@ public class UserLayout extends FrameLayout implements IFloatFrame {
 		
 		LayoutInflater layoutInflater = LayoutInflater.from(context);
 		View view = layoutInflater.inflate(HResources.layout("hlx_layout_user"), this, false);
-		view.setTag(TAG_USER_LAYOUT);
+		setTag(TAG_USER_LAYOUT);
 		addView(view);
 	}
 
