@@ -7,6 +7,8 @@ import android.os.Looper;
 
 import backend.BackendServer;
 
+import com.android.volley.toolbox.ImageLoader;
+
 import com.welvavan.sdk.framework.AppConfig;
 import com.welvavan.sdk.framework.base.notification.CallbackHandler;
 import com.welvavan.sdk.framework.base.notification.EventNotifyCenter;
@@ -48,6 +50,11 @@ public final class SdkTestSupport {
         ((Map<?, ?>) handlers.get(null)).clear();
         AppConfig.getInstance().setAppContext(RuntimeEnvironment.getApplication());
         SdkConfig.getInstance().setApkId("1001");
+        // Volley's ImageLoader delivers images in a batch posted 100 ms ahead, and posts no other while one
+        // waits: a batch dropped with an earlier test's looper would hold back every later image.
+        Field batch = ImageLoader.class.getDeclaredField("mRunnable");
+        batch.setAccessible(true);
+        batch.set(SdkHttp.getInstance().getImageLoader(), null);
     }
 
     private static void clear(Object singleton) throws Exception {

@@ -82,13 +82,16 @@ public class AccountMgr {
         patcha("reg:" + mDevice);
     }
 
-    /** Stores the new account and its token like a login, without logging this process in. */
+    /**
+     * Stores the new account and its token like a login, and makes it the session's latest account
+     * (so that the login screen greets it), without logging this process in.
+     */
     public void quickRegister(final String pwdMd5, String patcha) {
         post(LoginUri.REG, Reply.class, new Callback<Reply>() {
             @Override
             public void onReply(Reply reply) {
                 if (ok(reply)) {
-                    store(reply, pwdMd5);
+                    Session.sharedSession().setLatestAccount(store(reply, pwdMd5).account);
                 }
                 send(1024, ok(reply) ? RegCode.createSuccCode() : RegCode.createCode(code(reply), msg(reply)));
             }
@@ -149,9 +152,14 @@ public class AccountMgr {
         request(LoginUri.SMS, 1027, null, "type", "find", "account", FindPwdHelper.getInstance().getAccount());
     }
 
-    public void resetPwd(String smsCode, String newPwdMd5) {
-        request(LoginUri.PWD_RESET, 1044, null,
-                "account", FindPwdHelper.getInstance().getAccount(), "code", smsCode, "password", newPwdMd5);
+    public void resetPwd(String smsCode, final String newPwdMd5) {
+        final String account = FindPwdHelper.getInstance().getAccount();
+        request(LoginUri.PWD_RESET, 1044, new Callback<Reply>() {
+            @Override
+            public void onReply(Reply reply) {
+                savePwd(account, newPwdMd5);
+            }
+        }, "account", account, "code", smsCode, "password", newPwdMd5);
     }
 
     private Callback<Reply> loginResult(final String pwdMd5) {

@@ -19,7 +19,6 @@ import com.welvavan.sdk.SdkTestSupport.Events;
 import com.welvavan.sdk.framework.base.HResources;
 import com.welvavan.sdk.framework.base.utils.UtilsMD5;
 import com.welvavan.sdk.login.AccountMgr;
-import com.welvavan.sdk.login.HttpMgr;
 import com.welvavan.sdk.login.LoginCode;
 import com.welvavan.sdk.login.LoginUri;
 import com.welvavan.sdk.login.Session;
@@ -46,6 +45,7 @@ public class HlxDialogsTest {
     private BackendServer server;
     private Events ev;
     private Activity act;
+    private HlxDialogOwner owner;
 
     @Before
     public void setUp() throws Exception {
@@ -53,6 +53,7 @@ public class HlxDialogsTest {
         SdkTestSupport.startSdk();
         ev = new Events();
         act = Robolectric.buildActivity(Activity.class).setup().get();
+        owner = new HlxDialogOwner(act);
     }
 
     @After
@@ -83,15 +84,20 @@ public class HlxDialogsTest {
     }
 
     private HlxUserDialog user() {
-        HlxUserDialog d = new HlxUserDialog(act);
-        d.show();
-        return d;
+        owner.showUser();
+        return (HlxUserDialog) ShadowDialog.getLatestDialog();
     }
 
-    private NoticeList page(int event) throws Exception {
-        Object[] r = ev.await(event);
-        assertEquals(true, r[0]);
-        return (NoticeList) r[1];
+    /** The notices through the owner, once their first page has arrived. */
+    private HlxNoticeDialog notices() throws Exception {
+        int n = ev.count(1297);
+        owner.showNotice();
+        SdkTestSupport.waitFor(() -> ev.count(1297) > n);
+        return (HlxNoticeDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static String title(Dialog d, int i) {
+        return ((TextView) row(d, i).findViewById(HResources.id("tv_title"))).getText().toString();
     }
 
     private static View row(Dialog d, int i) {
@@ -127,10 +133,6 @@ public class HlxDialogsTest {
         assertNull(next());
         click(d, "tv_change_password");
         assertEquals(ChangePwdActivity.class.getName(), next());
-        assertFalse(d.isShowing());
-        d = user();
-        click(d, "tv_sysmsg");
-        ev.await(1296);
         assertFalse(d.isShowing());
         d = user();
         click(d, "tv_vip");
@@ -188,14 +190,12 @@ public class HlxDialogsTest {
         assertEquals("我的VIP", i.getStringExtra(WebFragment.KEY_TITLE));
     }
 
-    // Job 15: first notice page, detail and back, read dot, 1294 on close.
+    // Job 15: the owner's notices: first page, detail and back, read dot, 1294 on close.
     @Test
     public void noticeDialog() throws Exception {
-        HlxNoticeDialog d = new HlxNoticeDialog(act);
-        d.show();
-        HttpMgr.getInstance().getNoticeList(0, 20);
-        d.setData(page(1297));
-        assertEquals("平台公告第1期", ((TextView) row(d, 0).findViewById(HResources.id("tv_title"))).getText().toString());
+        HlxNoticeDialog d = notices();
+        assertEquals("平台公告第1期", title(d, 0));
+        assertEquals(View.GONE, v(d, "tv_empty_tip").getVisibility());
         assertEquals(View.VISIBLE, dot(d, 0));
         row(d, 0).findViewById(HResources.id("tv_title")).performClick();
         assertEquals(1, ((android.widget.ViewSwitcher) v(d, "sw_notice")).getDisplayedChild());
@@ -213,11 +213,7 @@ public class HlxDialogsTest {
     // Read dots: per notice type, up to the highest id read (never lowered), kept in SessionStorage for a new dialog.
     @Test
     public void noticeReadDots() throws Exception {
-        HlxNoticeDialog d = new HlxNoticeDialog(act);
-        d.show();
-        HttpMgr.getInstance().getNoticeList(0, 20);
-        NoticeList p = page(1297);
-        d.setData(p);
+        HlxNoticeDialog d = notices();
         row(d, 3).findViewById(HResources.id("tv_title")).performClick();
         click(d, "rl_notice_title");
         assertEquals(View.INVISIBLE, dot(d, 0));
@@ -225,48 +221,49 @@ public class HlxDialogsTest {
         assertEquals(4, SessionStorage.shareInstance().getReadGlobalNotice());
         assertEquals(-1, SessionStorage.shareInstance().getReadAgentNotice());
         d.dismiss();
-        d = new HlxNoticeDialog(act);
-        d.show();
-        d.setData(p);
+        d = notices();
         assertEquals(View.INVISIBLE, dot(d, 0));
         assertEquals(View.VISIBLE, dot(d, 1));
         assertEquals(View.VISIBLE, dot(d, 2));
         assertEquals(View.INVISIBLE, dot(d, 3));
     }
 
-    // Paging: scrolling to the end asks HttpMgr for the next page while `more` > 0, then stops.
+    // Paging: scrolling to the end asks for the next page while `more` > 0, added after the rows shown; then stops.
     @Test
     public void noticePaging() throws Exception {
-        HlxNoticeDialog d = new HlxNoticeDialog(act);
-        d.show();
-        HttpMgr.getInstance().getNoticeList(0, 20);
-        d.setData(page(1297));
+        HlxNoticeDialog d = notices();
         ListView l = v(d, "list_view");
         row(d, 0);
         assertTrue(l.getLastVisiblePosition() < 19);
+        assertEquals(20, l.getCount());
         assertEquals(1, ev.count(1297));
         l.setSelection(19);
         SdkTestSupport.waitFor(() -> ev.count(1297) == 2);
-        NoticeList p = page(1297);
-        assertEquals(25, p.start);
-        assertEquals("平台公告第25期", p.list.get(4).title);
-        d.setData(p);
-        d.onLoadComplete();
-        l.setSelection(4);
-        row(d, 0);
+        assertEquals(25, l.getCount());
+        assertEquals(25, d.getData().start);
+        l.setSelection(24);
+        assertEquals("平台公告第25期", title(d, 24));
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, ev.count(1297));
     }
 
-    // System messages (1298): no dots, own title, no 1294; the account dialog's dot goes.
+    // System messages from the account dialog's entry (1296, 1298): no dots, own title, no 1294; the dot goes.
+    // Logged out, the refused first page shows the empty tip.
     @Test
     public void sysMsgDialog() throws Exception {
+        owner.showSysMsg();
+        SdkTestSupport.waitFor(() -> ev.count(1298) == 1);
+        assertEquals("加载失败", text(ShadowDialog.getLatestDialog(), "tv_empty_tip"));
+        ShadowDialog.getLatestDialog().dismiss();
         login("player1", "abc12345");
-        HlxNoticeDialog d = new HlxNoticeDialog(act, 0, HlxNoticeDialog.TYPE_SYSMSG);
-        d.show();
-        HttpMgr.getInstance().getSysMsgList(0, 20);
-        d.setData(page(1298));
+        HlxUserDialog u = user();
+        click(u, "tv_sysmsg");
+        SdkTestSupport.waitFor(() -> ev.count(1298) == 2);
+        assertFalse(u.isShowing());
+        HlxNoticeDialog d = (HlxNoticeDialog) ShadowDialog.getLatestDialog();
+        assertFalse(d.isNotice());
+        assertEquals(View.GONE, v(d, "tv_empty_tip").getVisibility());
         assertEquals("系统消息", text(d, "tv_title"));
         assertEquals(View.INVISIBLE, dot(d, 0));
         row(d, 0).findViewById(HResources.id("tv_title")).performClick();

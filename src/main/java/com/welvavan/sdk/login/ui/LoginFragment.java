@@ -458,6 +458,7 @@ public class LoginFragment extends Fragment {
             }
         }
 
+        accountMap.remove(delAccount);
         SessionStorage.shareInstance().removeAccount(delAccount);
         AccountStorage.shareInstance().removeAccount(delAccount);
     }

@@ -13,6 +13,7 @@ import backend.BackendServer;
 import com.welvavan.sdk.Code;
 import com.welvavan.sdk.login.AccountMgr;
 import com.welvavan.sdk.login.BindCode;
+import com.welvavan.sdk.login.LoginCode;
 import com.welvavan.sdk.login.RegCode;
 import com.welvavan.sdk.pay.PayMgr;
 import com.welvavan.sdk.pay.ui.PayReAuthActivity;
@@ -50,8 +51,9 @@ public class AccountScreensTest {
 
     RegCode reg() throws Exception { return (RegCode) ev.await(1024)[0]; }
 
-    @Test // Job 8: quick registration; the login screen greets the new account; captcha from the third
+    @Test // Job 8: quick registration while logged in; the login screen greets the new account and logs it in; captcha from the third
     public void quickRegistration() throws Exception {
+        loginAs(ev, "player1", "abc12345");
         QuickRegisterActivity a = open(QuickRegisterActivity.class);
         click(a, "tv_submit");
         assertEquals("请输入密码", toast());
@@ -69,6 +71,9 @@ public class AccountScreensTest {
         LoginActivity l = open(LoginActivity.class);
         assertEquals(0, shown(l, "sw_login"));
         assertTrue(text(l, "tv_welcome_word").startsWith("hlx10004,"));
+        click(l, "tv_welcome_login");
+        waitFor(() -> ev.count(1026) == 2);
+        assertEquals("hlx10004", AccountMgr.getInstance().getLoginUserInfo().account);
         closeAll();
         register(2);
         closeAll();
@@ -109,8 +114,9 @@ public class AccountScreensTest {
         assertTrue(loginAs(ev, "player1", "new12345").isSucc());
     }
 
-    @Test // Job 10: password recovery in three pages; an unknown account is refused
+    @Test // Job 10: password recovery in three pages; an unknown account is refused; the saved account logs in after
     public void passwordRecovery() throws Exception {
+        loginAs(ev, "player3", "zxc12345");
         FindPwdActivity a = open(FindPwdActivity.class);
         ViewPager p = v(a, "view_pager");
         View[] pg = new View[3];
@@ -141,7 +147,13 @@ public class AccountScreensTest {
         click(pg[2], "tv_submit");
         waitFor(a::isFinishing);
         assertEquals("密码重置成功", toast());
-        assertTrue(loginAs(ev, "player3", "new12345").isSucc());
+        closeAll();
+        start();
+        LoginActivity l = open(LoginActivity.class);
+        click(l, "tv_welcome_other");
+        waitFor(() -> "player3".equals(text(l, "uin_edit_text")));
+        click(l, "tv_login");
+        assertTrue(((LoginCode) ev.await(1026)[0]).isSucc());
     }
 
     @Test // Job 11: bind phone: bad phone refused, wrong code refused, right code binds (1029, 3851)

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -36,8 +39,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -137,7 +142,12 @@ public class LoginActivityTest {
         assertEquals(Code.ERR_PATCH_NULL, result(3).getCode());
         assertEquals(1, shown(a, "sw_patcha"));
         assertNotNull(ev.await(1041)[1]);
-        waitFor(() -> ((ImageView) v(a, "iv_patcha")).getDrawable() != null);
+        waitFor(() -> { // the fetched image, 100x40 scaled into the view; Volley delivers it 100 ms later
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Drawable img = ((ImageView) v(a, "iv_patcha")).getDrawable();
+            Bitmap b = img instanceof BitmapDrawable ? ((BitmapDrawable) img).getBitmap() : null;
+            return b != null && b.getWidth() * 2 == b.getHeight() * 5;
+        });
         type(a, "blackberry_edit_text", "abc12345");
         type(a, "tv_patcha", "x");
         click(a, "tv_submit_patch");
@@ -174,7 +184,12 @@ public class LoginActivityTest {
         assertEquals(1, shown(c, "sw_login"));
     }
 
-    @Test // Job 4: saved accounts: delete one after confirming, pick another and log in with its saved MD5
+    static ListView dropDown(LoginActivity a) {
+        click(a, "ic_arrow");
+        return v(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "menulist");
+    }
+
+    @Test // Job 4: saved accounts: delete one after confirming (still gone after a resume), pick another and log in with its saved MD5
     public void savedAccounts() throws Exception {
         loginAs(ev, "player1", "abc12345");
         loginAs(ev, "player3", "zxc12345");
@@ -182,8 +197,7 @@ public class LoginActivityTest {
         LoginActivity a = open(LoginActivity.class);
         waitFor(() -> "player3".equals(text(a, "uin_edit_text")));
         click(a, "tv_welcome_other");
-        click(a, "ic_arrow");
-        ListView lv = v(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "menulist");
+        ListView lv = dropDown(a);
         assertEquals(2, lv.getCount());
         click(lv.getAdapter().getView(0, null, lv), "iv_delete");
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
@@ -195,6 +209,10 @@ public class LoginActivityTest {
         assertEquals(1, SessionStorage.shareInstance().loadAccount().size());
         assertEquals(1, AccountStorage.shareInstance().loadAccount().size());
         lv.performItemClick(null, 0, 0);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        OPEN.get(0).pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, dropDown(a).getCount());
         assertEquals("player1", text(a, "uin_edit_text"));
         assertEquals("12345678", text(a, "blackberry_edit_text"));
         click(a, "tv_login");

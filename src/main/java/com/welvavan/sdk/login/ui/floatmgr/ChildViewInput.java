@@ -196,8 +196,6 @@ public class ChildViewInput implements View.OnClickListener
      */
     public void SetValueNoParentShow(String floatValue, boolean isFloat, IInputCallback callback)
     {
-        mSelfView.findViewById(HResources.id("KeyboardPoint")).setEnabled(isFloat);
-        
         mSelfView.findViewById(HResources.id("ChildInputRangeLayout")).
                                                    setVisibility(View.GONE);
         mSelfView.findViewById(HResources.id("ChildInputMenuBtnLayout")).
@@ -210,9 +208,10 @@ public class ChildViewInput implements View.OnClickListener
         mSelfView.findViewById(HResources.id("ChildInputSignleLayout")).
                                                    setVisibility(View.VISIBLE);
         
-        // Runs before the hint is set, because OnSelectSearchType writes its own hint into the
-        // single field.
+        // Runs before the hint and the point key are set, because OnSelectSearchType writes its own
+        // hint into the single field and enables the point key.
         OnSelectSearchType(OPT_VALUE);
+        mSelfView.findViewById(HResources.id("KeyboardPoint")).setEnabled(isFloat);
         
         // Integer values ask for a decimal multiple of 4, such as 8 or 12. The enter key reads
         // "modify" for floats and "add" otherwise.

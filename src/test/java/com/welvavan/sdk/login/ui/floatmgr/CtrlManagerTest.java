@@ -111,7 +111,7 @@ public class CtrlManagerTest {
         assertEquals(VISIBLE, g.getVisibility());
     }
 
-    // Job 19: keypad rules for delete, minus, point and separator; enter; empty input refused; the type menu
+    // Job 19: keypad rules for delete, minus, point and separator; enter; empty input refused; the type menu; the value editor's point key
     @Test
     public void keypad() throws Exception {
         ChildViewInput in = ChildViewInput.This();
@@ -142,6 +142,10 @@ public class CtrlManagerTest {
         assertFalse(k("KeyboardPoint").isEnabled());
         assertEquals("100;2", type(";100;;2=", S));
         assertEquals("1,false,100;2,, true ", log.toString());
+        in.SetValueNoParentShow("", false, cb);
+        assertFalse(k("KeyboardPoint").isEnabled());
+        in.SetValueNoParentShow("", true, cb);
+        assertTrue(k("KeyboardPoint").isEnabled());
     }
 
     // Job 19: range search: keys go to the touched field, enter reports both; back reports false
