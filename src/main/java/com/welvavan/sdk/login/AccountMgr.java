@@ -98,14 +98,10 @@ public class AccountMgr {
         }, "password", pwdMd5, "patcha", patcha, "device", mDevice);
     }
 
-    public void changePwd(String oldPwdMd5, final String newPwdMd5) {
-        final String account = Session.sharedSession().getLatestAccount();
-        request(LoginUri.PWD_CHANGE, 1045, new Callback<Reply>() {
-            @Override
-            public void onReply(Reply reply) {
-                savePwd(account, newPwdMd5);
-            }
-        }, "token", Session.sharedSession().getToken(), "old", oldPwdMd5, "new", newPwdMd5);
+    public void changePwd(String oldPwdMd5, String newPwdMd5) {
+        String account = Session.sharedSession().getLatestAccount();
+        request(LoginUri.PWD_CHANGE, 1045, savePwdOnOk(account, newPwdMd5),
+                "token", Session.sharedSession().getToken(), "old", oldPwdMd5, "new", newPwdMd5);
     }
 
     public void reauth(String name, String idNumber) {
@@ -152,14 +148,10 @@ public class AccountMgr {
         request(LoginUri.SMS, 1027, null, "type", "find", "account", FindPwdHelper.getInstance().getAccount());
     }
 
-    public void resetPwd(String smsCode, final String newPwdMd5) {
-        final String account = FindPwdHelper.getInstance().getAccount();
-        request(LoginUri.PWD_RESET, 1044, new Callback<Reply>() {
-            @Override
-            public void onReply(Reply reply) {
-                savePwd(account, newPwdMd5);
-            }
-        }, "account", account, "code", smsCode, "password", newPwdMd5);
+    public void resetPwd(String smsCode, String newPwdMd5) {
+        String account = FindPwdHelper.getInstance().getAccount();
+        request(LoginUri.PWD_RESET, 1044, savePwdOnOk(account, newPwdMd5),
+                "account", account, "code", smsCode, "password", newPwdMd5);
     }
 
     private Callback<Reply> loginResult(final String pwdMd5) {
@@ -212,6 +204,16 @@ public class AccountMgr {
     private static void savePwd(String account, String pwdMd5) {
         SessionStorage.shareInstance().putAccountItem(account, pwdMd5);
         AccountStorage.shareInstance().saveAccount(account, pwdMd5);
+    }
+
+    /** The onOk of a password change or reset: saves the account's new MD5. */
+    private static Callback<Reply> savePwdOnOk(final String account, final String pwdMd5) {
+        return new Callback<Reply>() {
+            @Override
+            public void onReply(Reply reply) {
+                savePwd(account, pwdMd5);
+            }
+        };
     }
 
     /** Posts a request whose result event is (boolean ok, String msg); onOk runs first on success. */
