@@ -8,8 +8,6 @@ import com.welvavan.sdk.framework.base.notification.CallbackHandler;
 import com.welvavan.sdk.framework.base.notification.EventNotifyCenter;
 import com.welvavan.sdk.login.HttpMgr;
 
-import java.util.ArrayList;
-
 /**
  * Owner of the account, notice and system-message dialogs, created by the game on its activity and
  * kept. It asks for a notice dialog's first page, hands the dialog each page (events 1297 and 1298)
@@ -20,7 +18,6 @@ public class HlxDialogOwner extends CallbackHandler {
 
     private final Context mContext;
     private HlxNoticeDialog mNoticeDialog;
-    private final ArrayList<NoticeList.NoticeListBean> mRows = new ArrayList<NoticeList.NoticeListBean>();
 
     public HlxDialogOwner(Context context) {
         mContext = context;
@@ -40,7 +37,6 @@ public class HlxDialogOwner extends CallbackHandler {
     }
 
     private void showNoticeDialog(int type) {
-        mRows.clear();
         mNoticeDialog = new HlxNoticeDialog(mContext, HResources.style("Dialog"), type);
         mNoticeDialog.show();
         if (mNoticeDialog.isNotice()) {
@@ -72,11 +68,12 @@ public class HlxDialogOwner extends CallbackHandler {
             return;
         }
         if (ok && page.list != null) {
-            mRows.addAll(page.list);
-            page.list = new ArrayList<NoticeList.NoticeListBean>(mRows);
+            if (dialog.getData() != null) {
+                page.list.addAll(0, dialog.getData().list);
+            }
             dialog.setData(page);
         }
-        if (mRows.isEmpty()) {
+        if (dialog.getData() == null || dialog.getData().list.isEmpty()) {
             dialog.setEmptyTip(!ok ? "加载失败" : notice ? "暂无公告" : "暂无系统消息");
         } else {
             dialog.hideEmptyTip();
