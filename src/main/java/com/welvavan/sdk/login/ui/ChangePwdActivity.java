@@ -213,6 +213,7 @@ public class ChangePwdActivity extends FragmentActivity implements View.OnClickL
     protected void onResume()
     {
         super.onResume();
+        mDialog = new DialogManager(mSelf);
         /*
          * android 8.0及以上不在此设置屏幕方向
          */

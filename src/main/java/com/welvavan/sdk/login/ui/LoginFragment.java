@@ -623,9 +623,13 @@ public class LoginFragment extends Fragment {
             UIHelper.toast(getActivity(), "账号不合法");
         } else if (UtilsFunction.empty(password)) {
             UIHelper.toast(getActivity(), "密码不能为空");
+        } else if (!mCbLoginProtocol.isChecked()) {
+            UIHelper.toast(getActivity(), "您必须同意青柠游戏许可及服务协议才能登录");
         } else {
             showLoading(true);
-            if (!UtilsFunction.empty(mPwdMd5)) {
+            // The saved MD5 stands for the placeholder of the account it was saved with.
+            AccountStorage.AccountItem saved = accountMap.get(account);
+            if (!UtilsFunction.empty(mPwdMd5) && DEFAULT_PWD.equals(password) && saved != null && mPwdMd5.equals(saved.pwd)) {
                 AccountMgr.getInstance().login(account, mPwdMd5, null, patchaCode, 0);
             } else {
                 AccountMgr.getInstance().login(account, UtilsMD5.getMD5String(password), null, patchaCode, 0);

@@ -166,7 +166,7 @@ public class QuickRegisterActivity extends FragmentActivity implements View.OnCl
 
     /**
      * The submit button is disabled while a request is pending so it cannot be sent twice. The
-     * null checks cover mDialog, which onPause sets to null.
+     * null checks cover mDialog, which onPause sets to null until onResume.
      */
     private void showLoading(boolean show) {
         if (show) {
@@ -353,7 +353,7 @@ public class QuickRegisterActivity extends FragmentActivity implements View.OnCl
     @Override
     public void onPause() {
         super.onPause();
-        // The dialog is released on pause, and showLoading checks for null after that.
+        // The dialog is released on pause and made anew on resume; showLoading checks for null between.
         if (mDialog != null) {
             mDialog.dismissDialog();
             mDialog = null;
@@ -363,6 +363,7 @@ public class QuickRegisterActivity extends FragmentActivity implements View.OnCl
     @Override
     protected void onResume() {
         super.onResume();
+        mDialog = new DialogManager(mSelf);
         // The orientation from SdkConfig is forced only below Android 8.0. On Oreo and later, this
         // activity does not request an orientation.
         if (!UtilsVersion.hasOreo()) {

@@ -46,14 +46,17 @@ public class RootActivity extends FragmentActivity {
             fragment = (Fragment) Class.forName(name).newInstance();
             if (fragment != null) {
                 HLog.info("RootActivity", "Fragment is %s", name);
-                // The saved-state bundle becomes the fragment's arguments. On a first launch it is
-                // null, so the fragment gets no arguments.
+                // The saved-state bundle becomes the fragment's arguments. It is null on a first
+                // launch, the only time the fragment is added, so the fragment gets no arguments.
                 fragment.setArguments(savedInstanceState);
             }
 
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.replace(id_container, fragment);
+            // A recreated activity keeps the fragment that the fragment manager restored.
+            if (savedInstanceState == null) {
+                fragmentTransaction.replace(id_container, fragment);
+            }
             fragmentTransaction.commit();
         } catch (Exception e) {
             e.printStackTrace();

@@ -45,13 +45,17 @@ public class WebActivity extends FragmentActivity {
             fragment = (Fragment) Class.forName(name).newInstance();
             if (fragment != null) {
                 HLog.info("RootActivity", "Fragment is %s", name);
-                // Arguments come from the saved-state bundle, which is null on a first launch.
+                // Arguments come from the saved-state bundle, which is null on a first launch, the
+                // only time the fragment is added.
                 fragment.setArguments(savedInstanceState);
             }
 
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.replace(id_container, fragment);
+            // A recreated activity keeps the fragment that the fragment manager restored.
+            if (savedInstanceState == null) {
+                fragmentTransaction.replace(id_container, fragment);
+            }
             fragmentTransaction.commit();
         } catch (Exception e) {
             // Any failure to create or attach the fragment is only printed, leaving the container

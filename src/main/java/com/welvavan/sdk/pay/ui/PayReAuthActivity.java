@@ -210,8 +210,7 @@ public class PayReAuthActivity extends FragmentActivity implements View.OnClickL
 	public void onPause()
 	{
 		super.onPause();
-		// mDialog is not recreated in onResume. After a pause, showLoading only toggles the submit
-		// button.
+		// onResume makes mDialog anew. Until then, showLoading only toggles the submit button.
 		if(mDialog != null)
 		{
 			mDialog.dismissDialog();
@@ -224,6 +223,7 @@ public class PayReAuthActivity extends FragmentActivity implements View.OnClickL
 	protected void onResume()
 	{
 		super.onResume();
+		mDialog = new DialogManager(mSelf);
 		// The configured orientation is forced only below Oreo. From Oreo on, it is left to the
 		// manifest or system.
 		if (!UtilsVersion.hasOreo())

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -124,6 +125,10 @@ public class LoginActivityTest {
         assertEquals("密码错误", toast());
         assertFalse(a.isFinishing());
         type(a, "blackberry_edit_text", "abc12345");
+        ((CheckBox) v(a, "cb_login_protocol")).setChecked(false);
+        click(a, "tv_login");
+        assertEquals("您必须同意青柠游戏许可及服务协议才能登录", toast());
+        ((CheckBox) v(a, "cb_login_protocol")).setChecked(true);
         click(a, "tv_login");
         assertTrue(result(2).isSucc());
         assertTrue(a.isFinishing());
@@ -229,6 +234,13 @@ public class LoginActivityTest {
         type(a, "blackberry_edit_text", "abc12345");
         click(a, "tv_login");
         assertTrue(result(1).isSucc());
+        closeAll();
+        LoginActivity b = open(LoginActivity.class); // player1's right MD5 is saved now; a character added to the placeholder drops it
+        click(b, "tv_welcome_other");
+        waitFor(() -> "12345678".equals(text(b, "blackberry_edit_text")));
+        type(b, "blackberry_edit_text", "123456789");
+        click(b, "tv_login");
+        assertEquals(Code.ERR_DEFINE, result(2).getCode());
     }
 
     @Test // Job 5: real-name tip, then bind tip (back key ignored there); each leads to its screen, ignore/close end the login

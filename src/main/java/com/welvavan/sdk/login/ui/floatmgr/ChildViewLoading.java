@@ -57,8 +57,6 @@ public class ChildViewLoading
 		{
 			// Falls back to a built-in tip when the caller gives none.
 			int idx=(int)(Math.random()*mLoadTipsText.length);
-			if(idx>0)
-				--idx;
 			mTipsText.setText(mLoadTipsText[idx]);
 		}
 	}

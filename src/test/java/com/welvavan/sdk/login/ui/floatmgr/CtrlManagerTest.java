@@ -12,11 +12,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.welvavan.sdk.SdkTestSupport;
@@ -208,5 +210,16 @@ public class CtrlManagerTest {
         l.ShowLoadingView(null, null);
         assertEquals("正在搜索数据，请稍等...", t("ChildLoadingTextTitle"));
         assertFalse(t("ChildLoadingTextTips").isEmpty());
+        // laid out with a match-parent width (layout width -1): the ring follows the real size, 200x80
+        pb.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 80));
+        pb.layout(0, 0, 200, 80);
+        RectF[] ring = {null};
+        pb.draw(new Canvas() {
+            @Override
+            public void drawArc(RectF oval, float start, float sweep, boolean center, Paint p) {
+                ring[0] = oval;
+            }
+        });
+        assertEquals(new RectF(10, 10, 190, 70), ring[0]);
     }
 }

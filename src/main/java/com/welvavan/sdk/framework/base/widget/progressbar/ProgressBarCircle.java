@@ -69,8 +69,8 @@ public class ProgressBarCircle extends View {
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
 		
-		mLayoutWidth = getLayoutParams().width;
-		mLayoutHeight = getLayoutParams().height;
+		mLayoutWidth = w;
+		mLayoutHeight = h;
 		
 		float rw = mLayoutWidth - padding - rimWidth;
 		float rh = mLayoutHeight - padding - rimWidth;
