@@ -110,7 +110,7 @@ public class HlxDialogsTest {
         return row(d, i).findViewById(HResources.id("iv_dot")).getVisibility();
     }
 
-    // Job 13: account dialog of a bound VIP account: labels, dot, developer mode, entries.
+    // Account dialog of a bound VIP account: labels, dot, developer mode, entries.
     @Test
     public void accountDialog() throws Exception {
         login("player1", "abc12345");
@@ -140,7 +140,7 @@ public class HlxDialogsTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof HlxVipDialog);
     }
 
-    // Job 11/13 rules: unbound account's entries, bind label after 1029, phone-named account.
+    // Unbound account's entries, bind label after 1029, phone-named account.
     @Test
     public void accountDialogBindRules() throws Exception {
         login("player2", "qwe12345");
@@ -169,7 +169,7 @@ public class HlxDialogsTest {
         assertEquals(FindPwdActivity.class.getName(), next());
     }
 
-    // Job 14: VIP dialog opens the rights page and the own VIP page with token and apk id.
+    // VIP dialog opens the rights page and the own VIP page with token and apk id.
     @Test
     public void vipDialog() throws Exception {
         login("player1", "abc12345");
@@ -190,7 +190,7 @@ public class HlxDialogsTest {
         assertEquals("我的VIP", i.getStringExtra(WebFragment.KEY_TITLE));
     }
 
-    // Job 15: the owner's notices: first page, detail and back, read dot, 1294 on close.
+    // The owner's notices: first page, detail and back, read dot, 1294 on close.
     @Test
     public void noticeDialog() throws Exception {
         HlxNoticeDialog d = notices();
@@ -276,7 +276,7 @@ public class HlxDialogsTest {
         assertEquals(View.INVISIBLE, v(user(), "iv_dot").getVisibility());
     }
 
-    // Job 16: rebate page URL gets token and apk id with '?' or '&'.
+    // Rebate page URL gets token and apk id with '?' or '&'.
     @Test
     public void rebateDialog() throws Exception {
         login("player1", "abc12345");

@@ -22,7 +22,7 @@ import java.util.Base64;
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
 
-    // Job 22: PayNowInfo pre-sign text and parcel round trip; SignUtils signature verifies, bad key gives null
+    // PayNowInfo pre-sign text and parcel round trip; SignUtils signature verifies, bad key gives null
     @Test
     public void paySigning() throws Exception {
         Parcel p = Parcel.obtain();
@@ -57,7 +57,7 @@ public class PayTest {
         assertNull(SignUtils.sign(pre, "bm90IGEga2V5"));
     }
 
-    // Job 23: plugin holder stores getCode() of what is handed in; ProfileInfo parcel; RegCode mapping
+    // Plugin holder stores getCode() of what is handed in; ProfileInfo parcel; RegCode mapping
     @Test
     public void pluginHolderProfileRegCode() {
         com.bramelio.plugin.b.b.a h = new com.bramelio.plugin.b.b.a();

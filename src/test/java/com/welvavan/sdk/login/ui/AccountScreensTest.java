@@ -51,7 +51,7 @@ public class AccountScreensTest {
 
     RegCode reg() throws Exception { return (RegCode) ev.await(1024)[0]; }
 
-    @Test // Job 8: quick registration while logged in; the login screen greets the new account and logs it in; captcha from the third
+    @Test // Quick registration while logged in; the login screen greets the new account and logs it in; captcha from the third
     public void quickRegistration() throws Exception {
         loginAs(ev, "player1", "abc12345");
         QuickRegisterActivity a = open(QuickRegisterActivity.class);
@@ -90,7 +90,7 @@ public class AccountScreensTest {
         assertTrue(a.isFinishing());
     }
 
-    @Test // Job 9: change password: each validation, wrong old password, success; the new one logs in
+    @Test // Change password: each validation, wrong old password, success; the new one logs in
     public void changePassword() throws Exception {
         loginAs(ev, "player1", "abc12345");
         ChangePwdActivity a = open(ChangePwdActivity.class);
@@ -114,7 +114,7 @@ public class AccountScreensTest {
         assertTrue(loginAs(ev, "player1", "new12345").isSucc());
     }
 
-    @Test // Job 10: password recovery in three pages; an unknown account is refused; the saved account logs in after
+    @Test // Password recovery in three pages; an unknown account is refused; the saved account logs in after
     public void passwordRecovery() throws Exception {
         loginAs(ev, "player3", "zxc12345");
         FindPwdActivity a = open(FindPwdActivity.class);
@@ -156,7 +156,7 @@ public class AccountScreensTest {
         assertTrue(((LoginCode) ev.await(1026)[0]).isSucc());
     }
 
-    @Test // Job 11: bind phone: bad phone refused, wrong code refused, right code binds (1029, 3851)
+    @Test // Bind phone: bad phone refused, wrong code refused, right code binds (1029, 3851)
     public void bindPhone() throws Exception {
         loginAs(ev, "player2", "qwe12345");
         BindPhoneActivity a = open(BindPhoneActivity.class);
@@ -182,7 +182,7 @@ public class AccountScreensTest {
     }
 
     @SuppressWarnings("unchecked")
-    @Test // Job 12: real-name check: validations, success (1293, channel infos reset), second one refused
+    @Test // Real-name check: validations, success (1293, channel infos reset), second one refused
     public void realNameCheck() throws Exception {
         loginAs(ev, "player2", "qwe12345");
         Field f = PayMgr.class.getDeclaredField("mChanelInfos");

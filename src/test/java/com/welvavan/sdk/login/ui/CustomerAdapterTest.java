@@ -24,7 +24,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomerAdapterTest {
-    // Job 20: rows show "title: content" (a reused row too); copy puts the content on the clipboard and toasts
+    // Rows show "title: content" (a reused row too); copy puts the content on the clipboard and toasts
     @Test
     public void rowsAndCopy() throws Exception {
         SdkTestSupport.startSdk();

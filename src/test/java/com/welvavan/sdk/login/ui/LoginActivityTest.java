@@ -111,7 +111,7 @@ public class LoginActivityTest {
         return a;
     }
 
-    @Test // Job 1: password login; empty fields and a wrong password refused
+    @Test // Password login; empty fields and a wrong password refused
     public void passwordLogin() throws Exception {
         LoginActivity a = form("", "");
         click(a, "tv_login");
@@ -135,7 +135,7 @@ public class LoginActivityTest {
         assertEquals(3843, shadowOf(a).getResultCode());
     }
 
-    @Test // Job 2: captcha after two failures; a wrong code brings a new one, the right one logs in
+    @Test // Captcha after two failures; a wrong code brings a new one, the right one logs in
     public void loginCaptcha() throws Exception {
         LoginActivity a = form("player1", "bad12345");
         for (int i = 1; i <= 2; i++) {
@@ -165,7 +165,7 @@ public class LoginActivityTest {
         assertTrue(a.isFinishing());
     }
 
-    @Test // Job 3: welcome back, token login, other account; an outdated token shows the form
+    @Test // Welcome back, token login, other account; an outdated token shows the form
     public void welcomeBack() throws Exception {
         click(form("player1", "abc12345"), "tv_login");
         result(1);
@@ -194,7 +194,7 @@ public class LoginActivityTest {
         return v(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "menulist");
     }
 
-    @Test // Job 4: saved accounts: delete one after confirming (still gone after a resume), pick another and log in with its saved MD5
+    @Test // Saved accounts: delete one after confirming (still gone after a resume), pick another and log in with its saved MD5
     public void savedAccounts() throws Exception {
         loginAs(ev, "player1", "abc12345");
         loginAs(ev, "player3", "zxc12345");
@@ -224,7 +224,7 @@ public class LoginActivityTest {
         assertTrue(result(1).isSucc());
     }
 
-    @Test // Job 4: editing the placeholder password drops the saved MD5, so the typed password is used
+    @Test // Editing the placeholder password drops the saved MD5, so the typed password is used
     public void editedPlaceholder() throws Exception {
         SessionStorage.shareInstance().putAccountItem("player1", UtilsMD5.getMD5String("old12345"));
         LoginActivity a = open(LoginActivity.class);
@@ -243,7 +243,7 @@ public class LoginActivityTest {
         assertEquals(Code.ERR_DEFINE, result(2).getCode());
     }
 
-    @Test // Job 5: real-name tip, then bind tip (back key ignored there); each leads to its screen, ignore/close end the login
+    @Test // Real-name tip, then bind tip (back key ignored there); each leads to its screen, ignore/close end the login
     public void tipsAfterLogin() throws Exception {
         LoginActivity a = form("player2", "qwe12345");
         click(a, "tv_login");
@@ -274,7 +274,7 @@ public class LoginActivityTest {
         assertTrue(b.isFinishing());
     }
 
-    @Test // Job 6: back key and outside touch cancel only when the game allows closing
+    @Test // Back key and outside touch cancel only when the game allows closing
     public void backKeyCancels() throws Exception {
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
         assertTrue(open(LoginActivity.class).onKeyUp(KeyEvent.KEYCODE_BACK, back));
@@ -293,7 +293,7 @@ public class LoginActivityTest {
         assertTrue(a.isFinishing());
     }
 
-    @Test // Job 7: four title taps switch the test server, only for apk id 1000
+    @Test // Four title taps switch the test server, only for apk id 1000
     public void testServerSwitch() throws Exception {
         LoginActivity a = open(LoginActivity.class);
         for (int i = 0; i < 4; i++) click(a, "tv_title");

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {
-    // Job 17: WebActivity and RootActivity host WebFragment, whose WebHeader loads KEY_URL; iv_close finishes.
+    // WebActivity and RootActivity host WebFragment, whose WebHeader loads KEY_URL; iv_close finishes.
     @Test
     public void webHosts() throws Exception {
         SdkTestSupport.startSdk();

@@ -34,7 +34,7 @@ public class UserCenterTest {
         server.stop();
     }
 
-    // Job 21: own info (1032), another user's (1031) then from the cache, an unknown user (1031 failure)
+    // Own info (1032), another user's (1031) then from the cache, an unknown user (1031 failure)
     @Test
     public void userInfo() throws Exception {
         startSdk();

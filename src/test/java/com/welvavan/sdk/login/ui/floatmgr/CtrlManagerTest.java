@@ -86,7 +86,7 @@ public class CtrlManagerTest {
         return s[0];
     }
 
-    // Job 19: panel in an activity: 260 at start, the only grid item keeps the grid, back rebinds its marker, reset keeps the grid
+    // Panel in an activity: 260 at start, the only grid item keeps the grid, back rebinds its marker, reset keeps the grid
     @Test
     public void panel() throws Exception {
         Activity a = Robolectric.buildActivity(Activity.class).setup().get();
@@ -113,7 +113,7 @@ public class CtrlManagerTest {
         assertEquals(VISIBLE, g.getVisibility());
     }
 
-    // Job 19: keypad rules for delete, minus, point and separator; enter; empty input refused; the type menu; the value editor's point key
+    // Keypad rules for delete, minus, point and separator; enter; empty input refused; the type menu; the value editor's point key
     @Test
     public void keypad() throws Exception {
         ChildViewInput in = ChildViewInput.This();
@@ -150,7 +150,7 @@ public class CtrlManagerTest {
         assertTrue(k("KeyboardPoint").isEnabled());
     }
 
-    // Job 19: range search: keys go to the touched field, enter reports both; back reports false
+    // Range search: keys go to the touched field, enter reports both; back reports false
     @Test
     public void rangeAndBack() throws Exception {
         ChildViewInput in = ChildViewInput.This();
@@ -164,7 +164,7 @@ public class CtrlManagerTest {
         assertEquals("0,false,,15,9 true false ", log.toString());
     }
 
-    // Job 19: choose panel: text and button visibility rules, enabling, and the three callbacks
+    // Choose panel: text and button visibility rules, enabling, and the three callbacks
     @Test
     public void choose() {
         ChildViewChoose c = ChildViewChoose.This();
@@ -194,7 +194,7 @@ public class CtrlManagerTest {
         assertTrue(k("ChildChooseBtnLeft").isEnabled() && k("ChildChooseBtnMiddle").isEnabled());
     }
 
-    // Job 19: loading view title and tips, the circle's percent (capped at 100, reset by ShowLoadingView)
+    // Loading view title and tips, the circle's percent (capped at 100, reset by ShowLoadingView)
     @Test
     public void loading() {
         ChildViewLoading l = ChildViewLoading.getInstance();

@@ -52,7 +52,7 @@ public class HlxUiFloatMainManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // Job 18: a logo tap alternates customer and gift; inner touch stays; backdrop, each cancel and a drag
+    // A logo tap alternates customer and gift; inner touch stays; backdrop, each cancel and a drag
     @Test
     public void tapBackdropCancel() throws Exception {
         SdkTestSupport.startSdk();
