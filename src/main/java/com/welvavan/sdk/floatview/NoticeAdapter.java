@@ -49,7 +49,7 @@ public class  NoticeAdapter extends BaseAdapter{
     }
 
     private boolean isNotice () {
-        return mType == 0;
+        return mType == HlxNoticeDialog.TYPE_NOTICE;
     }
 
     private void setRead(NoticeList.NoticeListBean bean) {

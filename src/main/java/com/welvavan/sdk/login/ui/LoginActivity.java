@@ -104,7 +104,7 @@ public class LoginActivity extends FragmentActivity
         mLoginFragment = LoginFragment.getInstance();
         getSupportFragmentManager().beginTransaction().replace(id_content, mLoginFragment).commitAllowingStateLoss();
 
-        if (!onFinish && Build.VERSION.SDK_INT >= 11)
+        if (!onFinish && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
             this.setFinishOnTouchOutside(false);
         }

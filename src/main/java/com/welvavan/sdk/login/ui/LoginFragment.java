@@ -751,7 +751,7 @@ public class LoginFragment extends Fragment {
         mPassword.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == 67) {
+                if (keyCode == KeyEvent.KEYCODE_DEL) {
                     if (!UtilsFunction.empty(mPwdMd5)) {
                         mPassword.setText("");
                         mPwdMd5 = null;

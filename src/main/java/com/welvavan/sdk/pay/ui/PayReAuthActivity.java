@@ -193,7 +193,7 @@ public class PayReAuthActivity extends FragmentActivity implements View.OnClickL
 		
 		// setFinishOnTouchOutside exists from API 11. With false, a touch outside does not close
 		// the screen.
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			setFinishOnTouchOutside(false);
 		}

@@ -6,6 +6,6 @@ public class UtilsVersion {
 
     /** True from Android 8.0 (API 26) on. */
     public static boolean hasOreo() {
-        return Build.VERSION.SDK_INT >= 26;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
     }
 }

@@ -1,6 +1,7 @@
 package com.welvavan.sdk.login.ui.floatmgr;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.text.Html;
@@ -144,14 +145,14 @@ public class ChildViewInput implements View.OnClickListener
         mWindowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
         mInputParams = new WindowManager.LayoutParams();
         mInputParams.gravity = Gravity.CENTER;
-        mInputParams.format = 1;
+        mInputParams.format = PixelFormat.RGBA_8888;
         // The size is in dp, 248 x 208. At density 2.0 the window is 496 x 416 px.
         mInputParams.width = (int)(UtilsContext.getDensity() * 248);
         mInputParams.height = (int)(UtilsContext.getDensity() * 208);
 
         // The window type depends on the API level. TYPE_PHONE overlays need the
         // system-alert-window permission.
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             mInputParams.type = WindowManager.LayoutParams.TYPE_TOAST;
         }
@@ -520,7 +521,7 @@ public class ChildViewInput implements View.OnClickListener
     private void OnSelectSearchType(int index)
     {
         // Values above 3 are ignored, so the menu name lookup below stays within its four entries.
-        if (index > 3)
+        if (index > OPT_MONIQI)
         {
             return;
         }

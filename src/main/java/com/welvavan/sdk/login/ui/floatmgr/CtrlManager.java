@@ -190,8 +190,9 @@ public class CtrlManager
 		mGridView.setVisibility(View.VISIBLE);
 		mLayoutView.setVisibility(View.INVISIBLE);
 		
-		// Message 260 is queued on the handler, so it is handled after this constructor returns.
-		Message msg=IChildUiCtrler.mMsgHandler.obtainMessage(260);
+		// MSG_ENTRY_QUERYGAMES is queued on the handler, so it is handled after this constructor
+		// returns.
+		Message msg=IChildUiCtrler.mMsgHandler.obtainMessage(HlxDefine.MSG_ENTRY_QUERYGAMES);
 		IChildUiCtrler.mMsgHandler.sendMessage(msg);
 	}
 	
@@ -236,14 +237,14 @@ public class CtrlManager
 	
     public void OnRecvHandleMsg(Message msg)
     {
-    	// 517 returns to the grid and 516 reaches every child. Any other message goes only to the
-    	// selected child and is dropped if none is selected.
+    	// MSG_FRAME_HIDEPLUGIN returns to the grid and MSG_FRAME_RESETSEARCH reaches every child.
+    	// Any other message goes only to the selected child and is dropped if none is selected.
     	switch(msg.what)
     	{
-    	case 517:
+    	case HlxDefine.MSG_FRAME_HIDEPLUGIN:
     		ShowPluginList();
     		break;
-    	case 516:
+    	case HlxDefine.MSG_FRAME_RESETSEARCH:
         	// broadcast to every child controller
         	for(IChildUiCtrler childUi:mChildUiData)
         	{

@@ -58,7 +58,7 @@ public class HlxUiFloatMainFrame implements View.OnTouchListener
 			tnParamsField.setAccessible(true);
 			params = (WindowManager.LayoutParams) tnParamsField.get(mTN);
 			// API 19 and above use TYPE_TOAST; older versions use TYPE_SYSTEM_ALERT.
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				params.type = WindowManager.LayoutParams.TYPE_TOAST; 
 			} else
 				params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;

@@ -82,7 +82,7 @@ public class HlxUiFloatMainLogo implements View.OnTouchListener
 			Field tnParamsField = mTN.getClass().getDeclaredField("mParams");
 			tnParamsField.setAccessible(true);
 			params = (WindowManager.LayoutParams) tnParamsField.get(mTN);
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				params.type = WindowManager.LayoutParams.TYPE_TOAST; 
 			} else
 				params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.view.View;
 
 import com.welvavan.sdk.framework.AppConfig;
+import com.welvavan.sdk.login.HlxDefine;
 
 public class HlxUiFloatMainManager {
 	private static HlxUiFloatMainManager instance = null;
@@ -53,19 +54,19 @@ public class HlxUiFloatMainManager {
 	
 	// 18: 只显示悬浮图标, 16: 全部隐藏, 19: 礼包, 21: 客服
 	private void OnSetMainShow(int nShowType){
-		if(nShowType == 18){
+		if(nShowType == HlxDefine.SHOW_TYPE_ENTRY){
 			mMainLogo.show();
 			mFloatGift.hide();
 			mFloatCustomer.hide();
-		}else if(nShowType == 16){
+		}else if(nShowType == HlxDefine.SHOW_TYPE_HIDE){
 			mMainLogo.hide();
 			mFloatGift.hide();
 			mFloatCustomer.hide();
-		}else if(nShowType == 19){
+		}else if(nShowType == HlxDefine.SHOW_TYPE_GIFT){
 			mMainLogo.hide();
 			mFloatGift.show();
 			mFloatCustomer.hide();
-		}else if(nShowType == 21){
+		}else if(nShowType == HlxDefine.SHOW_TYPE_CUSTOMER){
 			mMainLogo.hide();
 			mFloatGift.hide();
 			mFloatCustomer.show();
@@ -80,7 +81,7 @@ public class HlxUiFloatMainManager {
 				case 0 : OnCheckTopActivity();
 						 break;
 				// 切换显示的悬浮界面, arg1 为显示类型
-				case 256 : OnSetMainShow(msg.arg1);
+				case HlxDefine.MSG_ENTRY_SHOWVIEW : OnSetMainShow(msg.arg1);
 						   break;
 			}
 		}
@@ -90,27 +91,27 @@ public class HlxUiFloatMainManager {
 		@Override
 		public void onClick(View v) {
 			Object tag = v.getTag();
-			if("logo_view".equals(tag)){
+			if(HlxUiFloatMainLogo.TAG_LOGO.equals(tag)){
 				testCount++;
 				if(testCount%2 == 0){
-					mHandler.sendMessage(mHandler.obtainMessage(256,19,19));
+					mHandler.sendMessage(mHandler.obtainMessage(HlxDefine.MSG_ENTRY_SHOWVIEW,HlxDefine.SHOW_TYPE_GIFT,HlxDefine.SHOW_TYPE_GIFT));
 				}else{
-					mHandler.sendMessage(mHandler.obtainMessage(256,21,21));
+					mHandler.sendMessage(mHandler.obtainMessage(HlxDefine.MSG_ENTRY_SHOWVIEW,HlxDefine.SHOW_TYPE_CUSTOMER,HlxDefine.SHOW_TYPE_CUSTOMER));
 				}
-			}else if("TAG_FLOAT_MAINFRAME".equals(tag)){
-				mHandler.sendMessage(mHandler.obtainMessage(256,18,18));
-			}else if("TAG_GIFT_LAYOUT".equals(tag) 
-					|| "TAG_CUSTOMER_LAYOUT".equals(tag)
+			}else if(HlxUiFloatMainFrame.TAG_FLOAT_MAINFRAME.equals(tag)){
+				mHandler.sendMessage(mHandler.obtainMessage(HlxDefine.MSG_ENTRY_SHOWVIEW,HlxDefine.SHOW_TYPE_ENTRY,HlxDefine.SHOW_TYPE_ENTRY));
+			}else if(GiftLayout.TAG_GIFT_LAYOUT.equals(tag) 
+					|| CustomerLayout.TAG_CUSTOMER_LAYOUT.equals(tag)
 					|| UserLayout.TAG_USER_LAYOUT.equals(tag)){
-				mHandler.sendMessage(mHandler.obtainMessage(256,18,18));
+				mHandler.sendMessage(mHandler.obtainMessage(HlxDefine.MSG_ENTRY_SHOWVIEW,HlxDefine.SHOW_TYPE_ENTRY,HlxDefine.SHOW_TYPE_ENTRY));
 			}
 		}
 	};
 	
 	private void OnCheckTopActivity(){
-		nShowType = 18;
+		nShowType = HlxDefine.SHOW_TYPE_ENTRY;
 		if(DTStateSupport.getInstance().isFirstBootFloatWindow()){
-			mHandler.sendMessage(mHandler.obtainMessage(256,nShowType,nShowType));
+			mHandler.sendMessage(mHandler.obtainMessage(HlxDefine.MSG_ENTRY_SHOWVIEW,nShowType,nShowType));
 		}
 	}
 }

@@ -7,6 +7,8 @@ import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.welvavan.sdk.login.HlxDefine;
+
 abstract class IChildUiCtrler {
 	protected static Handler mMsgHandler = null;
 	protected static int mCurrentProcId = 0;
@@ -60,7 +62,7 @@ abstract class IChildUiCtrler {
 		if(mMsgHandler != null){
 			Bundle bundle = new Bundle();
 			bundle.putString("tips", msg);
-			Message message = mMsgHandler.obtainMessage(258);
+			Message message = mMsgHandler.obtainMessage(HlxDefine.MSG_ENTRY_SHOWTIPS);
 			int nDelay = (delay == 0)?2:delay;
 			message.setData(bundle);
 			message.arg1 = nDelay*1000;
@@ -74,7 +76,7 @@ abstract class IChildUiCtrler {
 			@Override
 			public void OnUserChoose(int nIndex) {
 				// 请求重新检查 root 权限
-				SendMessage(517,0,0);
+				SendMessage(HlxDefine.MSG_FRAME_HIDEPLUGIN,0,0);
 			}
 		};
 		
