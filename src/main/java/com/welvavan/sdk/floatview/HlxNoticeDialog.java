@@ -242,7 +242,7 @@ public class HlxNoticeDialog extends Dialog implements NoticeAdapter.NoticeCallb
     }
 
     public void setGiftData(int id){
-        mNoticeAdapter.getGidt(id);
+        mNoticeAdapter.refreshItem(id);
     }
 
     public void setHandler(Handler handler) {

@@ -40,7 +40,7 @@ public class HlxUserDialog extends Dialog {
     private int mCount = 0;
     private TextView tvVersion;
     private TextView tvIdentify;
-    private CallbackHandler mLoginCallbak = new CallbackHandler() {
+    private CallbackHandler mLoginCallback = new CallbackHandler() {
         @EventNotifyCenter.MessageHandler(message = 1029)
         public void onBind(BindCode code, String phone) {
             HLog.info(this, "onBind result %d", code.getCode().Value());
@@ -97,26 +97,26 @@ public class HlxUserDialog extends Dialog {
         this.mContext = context;
         // Every constructor registers the callback and only dismiss removes it, so each created
         // instance needs a dismiss to stop receiving events.
-        EventNotifyCenter.add(SdkEvent.class, mLoginCallbak);
+        EventNotifyCenter.add(SdkEvent.class, mLoginCallback);
     }
 
     public HlxUserDialog(Context context, int theme) {
         super(context, theme);
         this.mContext = context;
-        EventNotifyCenter.add(SdkEvent.class, mLoginCallbak);
+        EventNotifyCenter.add(SdkEvent.class, mLoginCallback);
     }
 
     protected HlxUserDialog(Context context, boolean cancelable, OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
         this.mContext = context;
-        EventNotifyCenter.add(SdkEvent.class, mLoginCallbak);
+        EventNotifyCenter.add(SdkEvent.class, mLoginCallback);
     }
 
     @Override
     public void dismiss() {
         // After this runs, the instance gets no more bind results even if shown again, because
         // registration happens only in the constructors.
-        EventNotifyCenter.remove(mLoginCallbak);
+        EventNotifyCenter.remove(mLoginCallback);
         super.dismiss();
 
     }
@@ -126,12 +126,12 @@ public class HlxUserDialog extends Dialog {
         super.onCreate(savedInstanceState);
 
         account = Session.sharedSession().getLatestAccount();
-        int l = HResources.layout("hlx_layout_user");
+        int layout = HResources.layout("hlx_layout_user");
         int tvUser = HResources.id("tv_user");
-        int lSysMsg = HResources.id("tv_sysmsg");
+        int tvSysMsg = HResources.id("tv_sysmsg");
         int ivDot = HResources.id("iv_dot");
-        int ivVip = HResources.id("tv_vip");
-        int vip = HResources.id("v_vip_split");
+        int vip = HResources.id("tv_vip");
+        int vipSplit = HResources.id("v_vip_split");
         int bind = HResources.id("tv_bind");
         int name = HResources.id("tv_name");
         int ivClose = HResources.id("iv_close");
@@ -142,11 +142,11 @@ public class HlxUserDialog extends Dialog {
         HResources.style("HorizontalExitAnimation");
 
         LayoutInflater inflater = LayoutInflater.from(mContext);
-        View viewContent = inflater.inflate(l, null, false);
+        View viewContent = inflater.inflate(layout, null, false);
         this.tvUser = (TextView) viewContent.findViewById(tvUser);
         this.ivDot = (ImageView) viewContent.findViewById(ivDot);
-        this.tvVip = (TextView) viewContent.findViewById(ivVip);
-        this.vVipSplit = viewContent.findViewById(vip);
+        this.tvVip = (TextView) viewContent.findViewById(vip);
+        this.vVipSplit = viewContent.findViewById(vipSplit);
         this.tvBind = (TextView) viewContent.findViewById(bind);
         this.tvName = (TextView) viewContent.findViewById(name);
         this.tvVersion = (TextView) viewContent.findViewById(version);
@@ -174,7 +174,7 @@ public class HlxUserDialog extends Dialog {
                 dismiss();
             }
         });
-        View sysMsg = viewContent.findViewById(lSysMsg);
+        View sysMsg = viewContent.findViewById(tvSysMsg);
         sysMsg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

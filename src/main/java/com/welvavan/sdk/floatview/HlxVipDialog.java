@@ -64,7 +64,7 @@ public class HlxVipDialog extends Dialog {
         super.onCreate(savedInstanceState);
 
         account = Session.sharedSession().getLatestAccount();
-        int l = HResources.layout("hlx_layout_vip");
+        int layout = HResources.layout("hlx_layout_vip");
         int tvUser = HResources.id("tv_user");
         int ivClose = HResources.id("iv_close");
         int tvName = HResources.id("tv_name");
@@ -73,7 +73,7 @@ public class HlxVipDialog extends Dialog {
 
 
         LayoutInflater inflater = LayoutInflater.from(mContext);
-        View viewContent = inflater.inflate(l, null, false);
+        View viewContent = inflater.inflate(layout, null, false);
         this.tvUser = (TextView) viewContent.findViewById(tvUser);
         this.tvName = (TextView) viewContent.findViewById(tvName);
         this.tvVipRights = (TextView) viewContent.findViewById(tvVipRights);

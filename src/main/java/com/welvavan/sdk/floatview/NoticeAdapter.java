@@ -78,9 +78,9 @@ public class  NoticeAdapter extends BaseAdapter{
         return mNoticeList.size();
     }
 
-    public void getGidt(int gidt) {
+    public void refreshItem(int id) {
         for (int i = 0; i < mNoticeList.size(); i++) {
-            if (mNoticeList.get(i).id == gidt) {
+            if (mNoticeList.get(i).id == id) {
                 notifyDataSetChanged();
             }
         }

@@ -41,7 +41,7 @@ public class ChangePwdActivity extends FragmentActivity implements View.OnClickL
     private EditText mConfirmPwd;
     private TextView mSubmit;
 
-    private CallbackHandler mLoginCallbak = new CallbackHandler()
+    private CallbackHandler mLoginCallback = new CallbackHandler()
     {
         @EventNotifyCenter.MessageHandler(message = 1045)
         public void onResult(boolean isSuccess, String msg)
@@ -150,7 +150,7 @@ public class ChangePwdActivity extends FragmentActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         mSelf = this;
         mDialog = new DialogManager(mSelf);
-        EventNotifyCenter.add(SdkEvent.class, mLoginCallbak);
+        EventNotifyCenter.add(SdkEvent.class, mLoginCallback);
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
                 WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
@@ -195,7 +195,7 @@ public class ChangePwdActivity extends FragmentActivity implements View.OnClickL
     public void onDestroy()
     {
         super.onDestroy();
-        EventNotifyCenter.remove(mLoginCallbak);
+        EventNotifyCenter.remove(mLoginCallback);
     }
 
     @Override

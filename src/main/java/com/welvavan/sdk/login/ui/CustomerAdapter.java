@@ -27,7 +27,7 @@ public class CustomerAdapter extends BaseAdapter
     private Context mContext;
     private List<CustomerBean> mData = new ArrayList<CustomerBean>();
 
-    private View.OnClickListener cliListener = new View.OnClickListener()
+    private View.OnClickListener copyListener = new View.OnClickListener()
     {
         @Override
         public void onClick(View v)
@@ -90,7 +90,7 @@ public class CustomerAdapter extends BaseAdapter
         CustomerBean cus = (CustomerBean) getItem(position);
         holder.tv_content.setText(cus.title + ": " + cus.content);
         holder.tv_copy.setTag(cus);
-        holder.tv_copy.setOnClickListener(cliListener);
+        holder.tv_copy.setOnClickListener(copyListener);
 
         return convertView;
     }

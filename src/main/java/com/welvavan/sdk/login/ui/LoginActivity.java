@@ -37,7 +37,7 @@ public class LoginActivity extends FragmentActivity
     private LoginActivity mSelf;
     private LoginFragment mLoginFragment;
 
-    private boolean onFinish = false;
+    private boolean finishOnTouchOutside = false;
 
     private void notifyCancle()
     {
@@ -98,13 +98,13 @@ public class LoginActivity extends FragmentActivity
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
         int layout = HResources.layout("hlx_activity_no_title_bar");
         int id_content = HResources.id("content");
-        onFinish = this.getIntent().getBooleanExtra(PARA_FINISHONTOUCHOUTSIDE, false);
+        finishOnTouchOutside = this.getIntent().getBooleanExtra(PARA_FINISHONTOUCHOUTSIDE, false);
         this.setContentView(layout);
 
         mLoginFragment = LoginFragment.getInstance();
         getSupportFragmentManager().beginTransaction().replace(id_content, mLoginFragment).commitAllowingStateLoss();
 
-        if (!onFinish && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+        if (!finishOnTouchOutside && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
             this.setFinishOnTouchOutside(false);
         }
@@ -115,7 +115,7 @@ public class LoginActivity extends FragmentActivity
     {
         if (keyCode == KeyEvent.KEYCODE_BACK)
         {
-            if (!onFinish && mLoginFragment != null && !mLoginFragment
+            if (!finishOnTouchOutside && mLoginFragment != null && !mLoginFragment
                     .isKeyboardShown())
             {
                 return true;
@@ -155,7 +155,7 @@ public class LoginActivity extends FragmentActivity
 
     public boolean onTouchEvent(MotionEvent event)
     {
-        if (onFinish && MotionEvent.ACTION_OUTSIDE == event.getAction())
+        if (finishOnTouchOutside && MotionEvent.ACTION_OUTSIDE == event.getAction())
         {
             notifyCancle();
             finish();

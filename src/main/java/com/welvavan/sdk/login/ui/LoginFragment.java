@@ -159,7 +159,7 @@ public class LoginFragment extends Fragment {
 
     private int mCount = 0;
 
-    private CallbackHandler mLoginCallbak = new CallbackHandler() {
+    private CallbackHandler mLoginCallback = new CallbackHandler() {
         @EventNotifyCenter.MessageHandler(message = 1026)
         public void onLogin(LoginCode code, boolean isTipBind, boolean isTipIdentity) {
             HLog.info(this, "login result %d", code.getCode().Value());
@@ -176,7 +176,7 @@ public class LoginFragment extends Fragment {
                     }
                 }
             } else {
-                notifyLogigResult(code);
+                notifyLoginResult(code);
 
                 if (!UtilsNetwork.isNetworkConnected(getActivity())) {
                     UIHelper.toast(getActivity(), getString(HResources.string("hlx_network_error")));
@@ -235,10 +235,10 @@ public class LoginFragment extends Fragment {
         }
 
         @EventNotifyCenter.MessageHandler(message = 1042)
-        public void onPatcha(boolean success, ProfileInfo info, boolean hasPhoot) {
+        public void onPatcha(boolean success, ProfileInfo info, boolean hasPhone) {
             showLoading(false);
 
-            if (hasPhoot) {
+            if (hasPhone) {
                 mSwLogin.setDisplayedChild(1);
             } else {
                 if (!success) {
@@ -400,7 +400,7 @@ public class LoginFragment extends Fragment {
         login(mEmail.getText().toString(), mPassword.getText().toString(), mTvPatcha.getText().toString());
     }
 
-    private void notifyLogigResult(LoginCode code) {
+    private void notifyLoginResult(LoginCode code) {
         EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1025, code, true);
     }
 
@@ -654,7 +654,7 @@ public class LoginFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventNotifyCenter.add(SdkEvent.class, mLoginCallbak);
+        EventNotifyCenter.add(SdkEvent.class, mLoginCallback);
         mSelf = this;
     }
 
@@ -663,7 +663,7 @@ public class LoginFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mDialog = new DialogManager(getActivity());
 
-        int layout_fragment_Identify = HResources.layout("hlx_fragment_login");
+        int layout_fragment_login = HResources.layout("hlx_fragment_login");
         id_tv_title = HResources.id("tv_title");
         id_sw_login = HResources.id("sw_login");
         id_sw_patcha = HResources.id("sw_patcha");
@@ -707,7 +707,7 @@ public class LoginFragment extends Fragment {
         int cb_login_protocol = HResources.id("cb_login_protocol");
         int tv_login_protocol = HResources.id("tv_login_protocol");
 
-        View root = inflater.inflate(layout_fragment_Identify, container, false);
+        View root = inflater.inflate(layout_fragment_login, container, false);
 
         mRootView = root.getRootView();
 
@@ -878,7 +878,7 @@ public class LoginFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventNotifyCenter.remove(mLoginCallbak);
+        EventNotifyCenter.remove(mLoginCallback);
     }
 
     @Override

@@ -82,7 +82,7 @@ public class QuickRegisterActivity extends FragmentActivity implements View.OnCl
         mDialog = new DialogManager(mSelf);
         // Registered here and removed in onDestroy. The handlers touch this activity's views, so
         // they must not outlive it.
-        EventNotifyCenter.add(SdkEvent.class, mLoginCallbak);
+        EventNotifyCenter.add(SdkEvent.class, mLoginCallback);
 
         // Only the agreement flag is restored from saved state; onSaveInstanceState writes it.
         if (savedInstanceState != null) {
@@ -126,8 +126,8 @@ public class QuickRegisterActivity extends FragmentActivity implements View.OnCl
         protocol.setText(Html.fromHtml("<a href=\"\"><font color=\"#4da0e7\">星海用户及服务协议</font></a>"));
         protocol.setOnClickListener(this);
 
-        TextView takeDeal = (TextView) findViewById(id_tv_agree);
-        takeDeal.setOnClickListener(this);
+        TextView agree = (TextView) findViewById(id_tv_agree);
+        agree.setOnClickListener(this);
         mBoxProtocol = (CheckBox) findViewById(id_check_box_protocol);
         mBoxProtocol.setOnCheckedChangeListener(this);
 
@@ -189,7 +189,7 @@ public class QuickRegisterActivity extends FragmentActivity implements View.OnCl
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventNotifyCenter.remove(mLoginCallbak);
+        EventNotifyCenter.remove(mLoginCallback);
     }
 
     @Override
@@ -279,7 +279,7 @@ public class QuickRegisterActivity extends FragmentActivity implements View.OnCl
      * The handler methods are matched by message id and parameter types, so their signatures must
      * match what the sender posts.
      */
-    private CallbackHandler mLoginCallbak = new CallbackHandler() {
+    private CallbackHandler mLoginCallback = new CallbackHandler() {
         // captcha image url received
         @EventNotifyCenter.MessageHandler(message = 1041)
         public void onPatcha(LoginCode code, String url) {

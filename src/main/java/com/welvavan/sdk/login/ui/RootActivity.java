@@ -24,10 +24,10 @@ public class RootActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        int intView = HResources.layout("hlx_activity_root");
+        int layout = HResources.layout("hlx_activity_root");
         int id_container = HResources.id("container");
 
-        setContentView(intView);
+        setContentView(layout);
         findViewById(HResources.id("iv_close")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -23,10 +23,10 @@ public class WebActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        int intView = HResources.layout("hlx_activity_web");
+        int layout = HResources.layout("hlx_activity_web");
         int id_container = HResources.id("container");
 
-        setContentView(intView);
+        setContentView(layout);
         findViewById(HResources.id("iv_close")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -60,7 +60,7 @@ public class WebFragment extends Fragment {
                              @Nullable Bundle savedInstanceState) {
 
         int id_fragment_web = HResources.layout("hlx_fragment_web");
-        int id_rly_detail_bar = HResources.id("detail_root");
+        int id_detail_root = HResources.id("detail_root");
 
         View container_view = inflater.inflate(id_fragment_web, container, false);
 
@@ -80,7 +80,7 @@ public class WebFragment extends Fragment {
 
         HLog.debug(TAG, "mUrl is %s", mUrl);
 
-        mLayout = (LinearLayout) container_view.findViewById(id_rly_detail_bar);
+        mLayout = (LinearLayout) container_view.findViewById(id_detail_root);
 
         mWebHeader = new WebHeader(getActivity());
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,

@@ -137,7 +137,7 @@ public class PayReAuthActivity extends FragmentActivity implements View.OnClickL
 
 		// Registered for the whole lifetime and removed in onDestroy. The callback can therefore
 		// arrive after onPause, when mDialog is already null.
-		EventNotifyCenter.add(SdkEvent.class, mLoginCallbak);
+		EventNotifyCenter.add(SdkEvent.class, mLoginCallback);
 
 		// NOT_TOUCH_MODAL passes touches outside the window to the windows behind it.
 		// WATCH_OUTSIDE_TOUCH still reports them here as ACTION_OUTSIDE.
@@ -203,7 +203,7 @@ public class PayReAuthActivity extends FragmentActivity implements View.OnClickL
 	public void onDestroy()
 	{
 		super.onDestroy();
-		EventNotifyCenter.remove(mLoginCallbak);
+		EventNotifyCenter.remove(mLoginCallback);
 	}
 	
 	@Override
@@ -245,7 +245,7 @@ public class PayReAuthActivity extends FragmentActivity implements View.OnClickL
 		return super.onTouchEvent(event);
 	}
 	
-	private CallbackHandler mLoginCallbak = new CallbackHandler()
+	private CallbackHandler mLoginCallback = new CallbackHandler()
 	{
 		@EventNotifyCenter.MessageHandler(message = 1293)
 		public void onIdentify(boolean success, String msg)

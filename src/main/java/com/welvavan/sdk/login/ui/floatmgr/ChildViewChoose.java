@@ -39,7 +39,7 @@ public class ChildViewChoose implements View.OnClickListener
     
     private IChooseCallback mCallback = null;
 
-    public static synchronized ChildViewChoose This()
+    public static synchronized ChildViewChoose getInstance()
     {
         if (mInstance == null)
         {

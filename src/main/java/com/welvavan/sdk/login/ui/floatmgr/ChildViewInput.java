@@ -35,7 +35,7 @@ public class ChildViewInput implements View.OnClickListener
     
     private Button mCurrentMenuBtn;
     
-    private Button mKeybroadEnterBtn;
+    private Button mKeyboardEnterBtn;
     
     /**
      * Kept in 0..3 (OPT_VALUE..OPT_MONIQI) by OnSelectSearchType and passed back as the index of
@@ -62,7 +62,7 @@ public class ChildViewInput implements View.OnClickListener
     private IInputCallback mInputCallback;
     
     
-    public static synchronized ChildViewInput This()
+    public static synchronized ChildViewInput getInstance()
     {
         if (mInstance == null)
         {
@@ -102,10 +102,10 @@ public class ChildViewInput implements View.OnClickListener
                                                                        ("ChildInputTitleText"));
         mCurrentMenuBtn = (Button)mSelfView.findViewById(HResources.id
                                                                          ("ChildInputCurMenuBtn"));
-        mKeybroadEnterBtn = (Button)mSelfView.findViewById(HResources.id
+        mKeyboardEnterBtn = (Button)mSelfView.findViewById(HResources.id
                                                                       ("KeyboardOptEnter"));
         
-        mKeybroadEnterBtn.setOnClickListener(this);
+        mKeyboardEnterBtn.setOnClickListener(this);
 
         mSelfView.findViewById(HResources.id("ChildInputBackBtn")).setOnClickListener(this);     
         mSelfView.findViewById(HResources.id("ChildInputCurMenuBtn")).setOnClickListener(this);  
@@ -223,7 +223,7 @@ public class ChildViewInput implements View.OnClickListener
         mCurEditText = mSingleInputEditWnd;
 
         mCurEditText.setHint(textHint);
-        mKeybroadEnterBtn.setText(textEnter);
+        mKeyboardEnterBtn.setText(textEnter);
     }
     
     /**
@@ -251,7 +251,7 @@ public class ChildViewInput implements View.OnClickListener
         mCurEditText = mRangeMinEditText;
         
         mInputTitleText.setText("输入要搜的数据范围");
-        mKeybroadEnterBtn.setText("过滤");
+        mKeyboardEnterBtn.setText("过滤");
         mRangeMinEditText.setText(minValue);
         mRangeMaxEditText.setText(maxValue);
         mRangeMinEditText.setEnabled(false);
@@ -284,7 +284,7 @@ public class ChildViewInput implements View.OnClickListener
                                                    setVisibility(View.VISIBLE);
         
         mInputCallback = callback;
-        mKeybroadEnterBtn.setText("修改");
+        mKeyboardEnterBtn.setText("修改");
         mCurEditText = mSingleInputEditWnd;
     }
     
@@ -313,7 +313,7 @@ public class ChildViewInput implements View.OnClickListener
                                                    setVisibility(View.VISIBLE);
 
         mInputCallback = callback;
-        mKeybroadEnterBtn.setText("搜索");
+        mKeyboardEnterBtn.setText("搜索");
         
         mCurEditText = mSingleInputEditWnd;
         mCurEditText.setText("");
@@ -345,7 +345,7 @@ public class ChildViewInput implements View.OnClickListener
                                                    setVisibility(View.VISIBLE);
         
         mInputCallback = callback;
-        mKeybroadEnterBtn.setText("搜索");
+        mKeyboardEnterBtn.setText("搜索");
         
         mCurEditText = mSingleInputEditWnd;
         // Set after OnSelectSearchType, because a type change clears the field and would otherwise

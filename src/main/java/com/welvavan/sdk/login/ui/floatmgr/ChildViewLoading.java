@@ -9,7 +9,7 @@ import com.welvavan.sdk.framework.base.HResources;
 import com.welvavan.sdk.framework.base.widget.progressbar.ProgressBarCircle;
 
 /**
- * Process-wide singleton that holds one inflated loading view. This(ctx) must run before any other
+ * Process-wide singleton that holds one inflated loading view. InitChildView must run before any other
  * method, because every view field and the tips array stay null until then.
  */
 public class ChildViewLoading
@@ -61,7 +61,7 @@ public class ChildViewLoading
 		}
 	}
 	
-	public void This(Context ctx)
+	public void InitChildView(Context ctx)
 	{
 		int layoutId=HResources.layout("hlx_layout_childloading");
 		int tipsTextId=HResources.id("ChildLoadingTextTips");

@@ -31,7 +31,7 @@ public class CtrlManager
     private AdapterView.OnItemClickListener mItemClickListener=new AdapterView.OnItemClickListener()
     {
 		@Override
-		public void onItemClick(AdapterView<?> adapter, View myView, int position, long mylng)
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 		{
 			// The selection is kept even when the child declines to show, so reset and default
 			// messages still reach it afterwards.
@@ -168,9 +168,9 @@ public class CtrlManager
 		// Static handler shared by all child controllers. It must be set before the child views
 		// are built or any message is sent.
 		IChildUiCtrler.mMsgHandler=msgHandler;
-		ChildViewInput.This().InitChildView(parent.getContext());
-		ChildViewChoose.This().InitChildView(parent.getContext());
-		ChildViewLoading.getInstance().This(parent.getContext());
+		ChildViewInput.getInstance().InitChildView(parent.getContext());
+		ChildViewChoose.getInstance().InitChildView(parent.getContext());
+		ChildViewLoading.getInstance().InitChildView(parent.getContext());
 		int gridViewId=HResources.id("MainFrameChildGridView");
 		int layoutId=HResources.id("MainFrameChildLayout");
 		int titleBackId=HResources.id("MainFrameTitleBackBtn");

@@ -229,7 +229,7 @@ public class HlxUiFloatMainLogo implements View.OnTouchListener
 			view.setOnClickListener(new View.OnClickListener() 
 			{
 				@Override
-				public void onClick(View arg0)
+				public void onClick(View v)
 				{
 				}
 			});

@@ -11,7 +11,7 @@ import com.welvavan.sdk.login.HlxDefine;
 
 public class HlxUiFloatMainManager {
 	private static HlxUiFloatMainManager instance = null;
-	private int testCount = 0;
+	private int logoClickCount = 0;
 	public static HlxUiFloatMainManager getInstance(){
 		if(instance == null){
 			synchronized (HlxUiFloatMainManager.class) {
@@ -34,13 +34,13 @@ public class HlxUiFloatMainManager {
 
 		mMainLogo = new HlxUiFloatMainLogo(this.mContext, this.mClickListener);
 
-		GiftLayout layout = new GiftLayout(mContext);
-		layout.setLogoClicker(this.mClickListener);
-		mFloatGift = new HlxUiFloatMainFrame(this.mContext, this.mHandler,this.mClickListener, layout);
+		GiftLayout giftLayout = new GiftLayout(mContext);
+		giftLayout.setLogoClicker(this.mClickListener);
+		mFloatGift = new HlxUiFloatMainFrame(this.mContext, this.mHandler,this.mClickListener, giftLayout);
 		
-		CustomerLayout layout2 = new CustomerLayout(mContext);
-		layout2.setLogoClicker(this.mClickListener);
-		mFloatCustomer = new HlxUiFloatMainFrame(this.mContext, this.mHandler,this.mClickListener, layout2);
+		CustomerLayout customerLayout = new CustomerLayout(mContext);
+		customerLayout.setLogoClicker(this.mClickListener);
+		mFloatCustomer = new HlxUiFloatMainFrame(this.mContext, this.mHandler,this.mClickListener, customerLayout);
 		
 		UserLayout userLayout = new UserLayout(mContext);
 		userLayout.setLogoClicker(this.mClickListener);
@@ -92,8 +92,8 @@ public class HlxUiFloatMainManager {
 		public void onClick(View v) {
 			Object tag = v.getTag();
 			if(HlxUiFloatMainLogo.TAG_LOGO.equals(tag)){
-				testCount++;
-				if(testCount%2 == 0){
+				logoClickCount++;
+				if(logoClickCount%2 == 0){
 					mHandler.sendMessage(mHandler.obtainMessage(HlxDefine.MSG_ENTRY_SHOWVIEW,HlxDefine.SHOW_TYPE_GIFT,HlxDefine.SHOW_TYPE_GIFT));
 				}else{
 					mHandler.sendMessage(mHandler.obtainMessage(HlxDefine.MSG_ENTRY_SHOWVIEW,HlxDefine.SHOW_TYPE_CUSTOMER,HlxDefine.SHOW_TYPE_CUSTOMER));

@@ -13,7 +13,7 @@ abstract class IChildUiCtrler {
 	protected static Handler mMsgHandler = null;
 	protected static int mCurrentProcId = 0;
 	protected static String mCurrentProcName = null;
-	protected static String mCurrentLabeName = null;
+	protected static String mCurrentLabelName = null;
 	
 	protected int mOptStepState = 0;
 	private int mItemImgId = 0;
@@ -50,7 +50,7 @@ abstract class IChildUiCtrler {
 	protected static void ResetProcInfo(int child_id, String proc_name, String label_name){
 		mCurrentProcId = child_id;
 		mCurrentProcName = proc_name;
-		mCurrentLabeName = label_name;
+		mCurrentLabelName = label_name;
 	}
 	
 	protected static void SendMessage(int msgId, int nArg1, int nArg2){
@@ -80,13 +80,13 @@ abstract class IChildUiCtrler {
 			}
 		};
 		
-		ChildViewChoose.This().SetChooseText("由于您的手机没有Root权限,只能在修改过的游戏中启用此功能",
+		ChildViewChoose.getInstance().SetChooseText("由于您的手机没有Root权限,只能在修改过的游戏中启用此功能",
 				null, 
 				"重新启动葫芦侠尝试获取root权限",
 				callback);
-		ChildViewChoose.This().SetChooseButton(null, null, "返回");
+		ChildViewChoose.getInstance().SetChooseButton(null, null, "返回");
 		
-		showChildView(ChildViewChoose.This().GetView());
+		showChildView(ChildViewChoose.getInstance().GetView());
 		return true;
 	}
 	

@@ -116,7 +116,7 @@ public class CtrlManagerTest {
     // Keypad rules for delete, minus, point and separator; enter; empty input refused; the type menu; the value editor's point key
     @Test
     public void keypad() throws Exception {
-        ChildViewInput in = ChildViewInput.This();
+        ChildViewInput in = ChildViewInput.getInstance();
         in.InitChildView(ctx);
         v = in.GetView();
         in.ShowSingleSearchInit("7", 0, cb);
@@ -153,7 +153,7 @@ public class CtrlManagerTest {
     // Range search: keys go to the touched field, enter reports both; back reports false
     @Test
     public void rangeAndBack() throws Exception {
-        ChildViewInput in = ChildViewInput.This();
+        ChildViewInput in = ChildViewInput.getInstance();
         in.InitChildView(ctx);
         v = in.GetView();
         in.ShowRangeSearchStyle("1", "", cb);
@@ -167,7 +167,7 @@ public class CtrlManagerTest {
     // Choose panel: text and button visibility rules, enabling, and the three callbacks
     @Test
     public void choose() {
-        ChildViewChoose c = ChildViewChoose.This();
+        ChildViewChoose c = ChildViewChoose.getInstance();
         c.InitChildView(ctx);
         v = c.GetView();
         c.SetChooseText("T", "D", "P", i -> log.append(i));
@@ -198,7 +198,7 @@ public class CtrlManagerTest {
     @Test
     public void loading() {
         ChildViewLoading l = ChildViewLoading.getInstance();
-        l.This(ctx);
+        l.InitChildView(ctx);
         v = l.GetView();
         View pb = k("ChildLoadingProgressBar");
         l.SetProgBar(50, 200);

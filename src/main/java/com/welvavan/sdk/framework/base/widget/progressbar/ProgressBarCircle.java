@@ -60,9 +60,9 @@ public class ProgressBarCircle extends View {
 		
 		percent = (percent > 100) ? 100 : percent;
 		text = percent + "%";
-		float texWidth = textPaint.measureText(text) / 2;
+		float halfTextWidth = textPaint.measureText(text) / 2;
 		
-		canvas.drawText(text, mLayoutWidth / 2 - texWidth, mLayoutHeight / 2 + (textSize / 3), textPaint);
+		canvas.drawText(text, mLayoutWidth / 2 - halfTextWidth, mLayoutHeight / 2 + (textSize / 3), textPaint);
 	}
 
 	@Override
