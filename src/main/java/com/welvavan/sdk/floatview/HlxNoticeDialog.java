@@ -158,7 +158,7 @@ public class HlxNoticeDialog extends Dialog implements NoticeAdapter.NoticeCallb
         View viewContent = inflater.inflate(layout, null, false);
 
 
-        mTvEmptyTip = (TextView) viewContent.findViewById(tvEmptyTip);
+        mTvEmptyTip = viewContent.findViewById(tvEmptyTip);
         mSplitBlock = viewContent.findViewById(splitBlock);
 
         View close = viewContent.findViewById(ivClose);
@@ -172,14 +172,14 @@ public class HlxNoticeDialog extends Dialog implements NoticeAdapter.NoticeCallb
                 }
             }
         });
-        mListView = (ListView) viewContent.findViewById(listView);
+        mListView = viewContent.findViewById(listView);
         initListView();
 
-        mSwNotice = (ViewSwitcher) viewContent.findViewById(swNotice);
+        mSwNotice = viewContent.findViewById(swNotice);
         mRlNoticeTitle = viewContent.findViewById(rlNoticeTitle);
-        mNoticeTitle = (TextView) viewContent.findViewById(tvNoticeTitle);
-        mNoticeTime = (TextView) viewContent.findViewById(tvNoticeTime);
-        mNoticeText = (TextView) viewContent.findViewById(tvNoticeText);
+        mNoticeTitle = viewContent.findViewById(tvNoticeTitle);
+        mNoticeTime = viewContent.findViewById(tvNoticeTime);
+        mNoticeText = viewContent.findViewById(tvNoticeText);
 
         mRlNoticeTitle.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -193,8 +193,8 @@ public class HlxNoticeDialog extends Dialog implements NoticeAdapter.NoticeCallb
         // The layout starts with the notice header. The system-message type swaps in its own title
         // text and logo.
         if(!isNotice()){
-            TextView tvSysTitle = (TextView) viewContent.findViewById(tvTitle);
-            ImageView ivLogo = (ImageView) viewContent.findViewById(ivGiftLogo);
+            TextView tvSysTitle = viewContent.findViewById(tvTitle);
+            ImageView ivLogo = viewContent.findViewById(ivGiftLogo);
             tvSysTitle.setText("系统消息");
             ivLogo.setImageResource(HResources.drawable("hlx_sysmsg_logo"));
         }

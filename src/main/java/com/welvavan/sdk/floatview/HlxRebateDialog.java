@@ -87,7 +87,7 @@ public class HlxRebateDialog extends Dialog {
         int wvRebate = HResources.id("wv_rebate_list");
 
         View viewContent = LayoutInflater.from(mContext).inflate(layout, null);
-        mWebView = (WebView) viewContent.findViewById(wvRebate);
+        mWebView = viewContent.findViewById(wvRebate);
         viewContent.findViewById(ivClose).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -143,13 +143,13 @@ public class HlxUserDialog extends Dialog {
 
         LayoutInflater inflater = LayoutInflater.from(mContext);
         View viewContent = inflater.inflate(layout, null, false);
-        this.tvUser = (TextView) viewContent.findViewById(tvUser);
-        this.ivDot = (ImageView) viewContent.findViewById(ivDot);
-        this.tvVip = (TextView) viewContent.findViewById(vip);
+        this.tvUser = viewContent.findViewById(tvUser);
+        this.ivDot = viewContent.findViewById(ivDot);
+        this.tvVip = viewContent.findViewById(vip);
         this.vVipSplit = viewContent.findViewById(vipSplit);
-        this.tvBind = (TextView) viewContent.findViewById(bind);
-        this.tvName = (TextView) viewContent.findViewById(name);
-        this.tvVersion = (TextView) viewContent.findViewById(version);
+        this.tvBind = viewContent.findViewById(bind);
+        this.tvName = viewContent.findViewById(name);
+        this.tvVersion = viewContent.findViewById(version);
         tvVersion.setText("葫芦侠SDK版本：3.23");
 
         tvName.setText(String.format("账号: %s", account));
@@ -165,7 +165,7 @@ public class HlxUserDialog extends Dialog {
             }
         });
 
-        tvIdentify = (TextView) viewContent.findViewById(identify);
+        tvIdentify = viewContent.findViewById(identify);
         PreferebceManager.getInstance();
         View close = viewContent.findViewById(ivClose);
         close.setOnClickListener(new View.OnClickListener() {

@@ -74,10 +74,10 @@ public class HlxVipDialog extends Dialog {
 
         LayoutInflater inflater = LayoutInflater.from(mContext);
         View viewContent = inflater.inflate(layout, null, false);
-        this.tvUser = (TextView) viewContent.findViewById(tvUser);
-        this.tvName = (TextView) viewContent.findViewById(tvName);
-        this.tvVipRights = (TextView) viewContent.findViewById(tvVipRights);
-        this.tvMyVip = (TextView) viewContent.findViewById(tvMyVip);
+        this.tvUser = viewContent.findViewById(tvUser);
+        this.tvName = viewContent.findViewById(tvName);
+        this.tvVipRights = viewContent.findViewById(tvVipRights);
+        this.tvMyVip = viewContent.findViewById(tvMyVip);
 
 
         View close = viewContent.findViewById(ivClose);

@@ -139,9 +139,9 @@ public class  NoticeAdapter extends BaseAdapter{
         ViewHolder(View convertView) {
             rootView = convertView;
             int textviewId = HResources.id("tv_title");
-            tv_title = (TextView) rootView.findViewById(textviewId);
+            tv_title = rootView.findViewById(textviewId);
             int imageid =  HResources.id("iv_dot");
-            iv_dot = (ImageView) rootView.findViewById(imageid);
+            iv_dot = rootView.findViewById(imageid);
         }
     }
 

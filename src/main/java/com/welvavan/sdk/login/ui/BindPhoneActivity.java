@@ -47,8 +47,8 @@ public class BindPhoneActivity extends FragmentActivity implements View.OnClickL
         setContentView(HResources.layout("hlx_activity_bind"));
         id_back = HResources.id("back");
         id_get_code = HResources.id("tv_get_code");
-        mPhone = (EditText) findViewById(HResources.id("tv_phone"));
-        mCode = (EditText) findViewById(HResources.id("tv_code"));
+        mPhone = findViewById(HResources.id("tv_phone"));
+        mCode = findViewById(HResources.id("tv_code"));
         mSubmit = findViewById(HResources.id("tv_submit"));
         mSubmit.setOnClickListener(this);
         findViewById(id_back).setOnClickListener(this);

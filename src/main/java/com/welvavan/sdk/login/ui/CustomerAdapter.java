@@ -78,8 +78,8 @@ public class CustomerAdapter extends BaseAdapter
 
             convertView = mInflater.inflate(layout, parent, false);
             holder = new ViewHolder();
-            holder.tv_content = (TextView) convertView.findViewById(id_content);
-            holder.tv_copy = (TextView) convertView.findViewById(id_copy);
+            holder.tv_content = convertView.findViewById(id_content);
+            holder.tv_copy = convertView.findViewById(id_copy);
             convertView.setTag(holder);
         }
         else

@@ -30,7 +30,7 @@ public class FindPwdActivity extends FragmentActivity {
                 finish();
             }
         });
-        mPager = (ViewPager) findViewById(HResources.id("view_pager"));
+        mPager = findViewById(HResources.id("view_pager"));
         mPager.setOffscreenPageLimit(mPages.length - 1);
         mPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override

@@ -41,7 +41,7 @@ public class FindPwdFirstStepFragment extends PagerFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(HResources.layout("hlx_fragment_password_step_1"), container, false);
-        mAccount = (EditText) view.findViewById(HResources.id("tv_account"));
+        mAccount = view.findViewById(HResources.id("tv_account"));
         mSubmit = view.findViewById(HResources.id("tv_submit"));
         mSubmit.setOnClickListener(new View.OnClickListener() {
             @Override

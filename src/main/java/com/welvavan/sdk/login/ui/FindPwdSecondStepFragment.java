@@ -56,7 +56,7 @@ public class FindPwdSecondStepFragment extends PagerFragment
 
         View view = inflater.inflate(layout, container, false);
 
-        mPhone = (TextView) view.findViewById(id_phone);
+        mPhone = view.findViewById(id_phone);
         mRlyPhone = view.findViewById(id_rly_phone);
 
         mRlyPhone.setOnClickListener(new View.OnClickListener()

@@ -53,9 +53,9 @@ public class FindPwdThirdStepFragment extends PagerFragment implements View.OnCl
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(HResources.layout("hlx_fragment_password_step_3"), container, false);
         id_get_code = HResources.id("tv_get_code");
-        mPhone = (TextView) view.findViewById(HResources.id("tv_phone"));
-        mCode = (EditText) view.findViewById(HResources.id("tv_code"));
-        mNewPwd = (EditText) view.findViewById(HResources.id("tv_new"));
+        mPhone = view.findViewById(HResources.id("tv_phone"));
+        mCode = view.findViewById(HResources.id("tv_code"));
+        mNewPwd = view.findViewById(HResources.id("tv_new"));
         mSubmit = view.findViewById(HResources.id("tv_submit"));
         mSubmit.setOnClickListener(this);
         view.findViewById(id_get_code).setOnClickListener(this);

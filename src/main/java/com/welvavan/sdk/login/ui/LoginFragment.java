@@ -269,7 +269,7 @@ public class LoginFragment extends Fragment {
                     popLeft.dismiss();
                 } else {
                     layoutLeft = mSelf.getActivity().getLayoutInflater().inflate(id_layout_menulist, null);
-                    menulistLeft = (ListView) layoutLeft.findViewById(id_menulist);
+                    menulistLeft = layoutLeft.findViewById(id_menulist);
                     menuAdapter = new PopItemAdapter(mSelf.getActivity(), accountList, mEmail.getText().toString(), popItemCallback);
                     menulistLeft.setAdapter(menuAdapter);
                     mArrow.setImageResource(id_drawable_arrow_up);
@@ -711,14 +711,14 @@ public class LoginFragment extends Fragment {
 
         mRootView = root.getRootView();
 
-        mTvTitle = (TextView) root.findViewById(id_tv_title);
-        mSwLogin = (ViewSwitcher) root.findViewById(id_sw_login);
-        mSwPatcha = (ViewSwitcher) root.findViewById(id_sw_patcha);
+        mTvTitle = root.findViewById(id_tv_title);
+        mSwLogin = root.findViewById(id_sw_login);
+        mSwPatcha = root.findViewById(id_sw_patcha);
 
-        mWelcomeWord = (TextView) root.findViewById(id_welcome_word);
-        mWelcomeLogin = (TextView) root.findViewById(id_welcome_login);
-        mWelcomePwd = (TextView) root.findViewById(id_welcome_pwd);
-        mWelcomeOther = (TextView) root.findViewById(id_welcome_other);
+        mWelcomeWord = root.findViewById(id_welcome_word);
+        mWelcomeLogin = root.findViewById(id_welcome_login);
+        mWelcomePwd = root.findViewById(id_welcome_pwd);
+        mWelcomeOther = root.findViewById(id_welcome_other);
         mWelcomeLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -742,12 +742,12 @@ public class LoginFragment extends Fragment {
 
         mLyAccount = root.findViewById(id_ly_account);
         mRlyMail = root.findViewById(id_rly_mail);
-        mEmail = (EditText) root.findViewById(id_uin_edit_text);
+        mEmail = root.findViewById(id_uin_edit_text);
 
-        mArrow = (ImageView) root.findViewById(id_ic_arrow);
+        mArrow = root.findViewById(id_ic_arrow);
         mArrow.setOnClickListener(popListener);
 
-        mPassword = (EditText) root.findViewById(id_blackberry_edit_text);
+        mPassword = root.findViewById(id_blackberry_edit_text);
         mPassword.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -767,7 +767,7 @@ public class LoginFragment extends Fragment {
         mPassword.addTextChangedListener(mTextWatcher);
 
         mRlyPatcha = root.findViewById(id_rly_patcha);
-        mIvPatcha = (NetworkImageView) root.findViewById(id_iv_patcha);
+        mIvPatcha = root.findViewById(id_iv_patcha);
         mIvPatcha.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -775,7 +775,7 @@ public class LoginFragment extends Fragment {
             }
         });
 
-        mTvPatcha = (EditText) root.findViewById(id_tv_patcha);
+        mTvPatcha = root.findViewById(id_tv_patcha);
         mTvPatcha.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -830,10 +830,10 @@ public class LoginFragment extends Fragment {
         this.popItemHeight = UIHelper.dipToPx(mSelf.getActivity(), 76);
 
         mLyBind = root.findViewById(id_ll_bind);
-        mTipAccount = (TextView) root.findViewById(id_tv_tip_account);
-        mTipBind = (TextView) root.findViewById(id_tv_tip_bind);
-        mClose = (TextView) root.findViewById(id_tv_close);
-        mBind = (TextView) root.findViewById(id_tv_bind);
+        mTipAccount = root.findViewById(id_tv_tip_account);
+        mTipBind = root.findViewById(id_tv_tip_bind);
+        mClose = root.findViewById(id_tv_close);
+        mBind = root.findViewById(id_tv_bind);
         mClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -848,9 +848,9 @@ public class LoginFragment extends Fragment {
         });
 
         mLyIdentify = root.findViewById(id_ll_identify);
-        mTipIdentify = (TextView) root.findViewById(id_tv_tip_identify);
-        mIgnore = (TextView) root.findViewById(id_tv_ignore);
-        mIdentify = (TextView) root.findViewById(id_tv_identify);
+        mTipIdentify = root.findViewById(id_tv_tip_identify);
+        mIgnore = root.findViewById(id_tv_ignore);
+        mIdentify = root.findViewById(id_tv_identify);
         mIgnore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -864,8 +864,8 @@ public class LoginFragment extends Fragment {
             }
         });
 
-        mTvLoginProtocol = (TextView) root.findViewById(tv_login_protocol);
-        mCbLoginProtocol = (CheckBox) root.findViewById(cb_login_protocol);
+        mTvLoginProtocol = root.findViewById(tv_login_protocol);
+        mCbLoginProtocol = root.findViewById(cb_login_protocol);
 
         initLoginProtocol();
 

@@ -57,7 +57,7 @@ public class PopItemAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(mContext).inflate(HResources.layout("hlx_item_pop_account"), parent, false);
         }
         final AccountStorage.AccountItem item = mItems.get(position);
-        TextView account = (TextView) convertView.findViewById(HResources.id("tv_account"));
+        TextView account = convertView.findViewById(HResources.id("tv_account"));
         account.setText(item.account);
         boolean current = item.account != null && item.account.equals(mCurrentAccount);
         int color = HResources.color(current ? "hlx_blue_1" : "hlx_text_1");

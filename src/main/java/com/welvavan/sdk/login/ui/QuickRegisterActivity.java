@@ -112,23 +112,23 @@ public class QuickRegisterActivity extends FragmentActivity implements View.OnCl
 
         findViewById(id_back).setOnClickListener(this);
 
-        mPassword = (EditText) findViewById(id_tv_pwd);
-        mEye = (ImageView) findViewById(id_iv_eye);
+        mPassword = findViewById(id_tv_pwd);
+        mEye = findViewById(id_iv_eye);
         mEye.setOnClickListener(this);
         mRlyPatcha = findViewById(id_rly_patcha);
-        mTvPatcha = (TextView) findViewById(id_tv_patcha);
-        mIvPatcha = (NetworkImageView) findViewById(id_iv_patcha);
+        mTvPatcha = findViewById(id_tv_patcha);
+        mIvPatcha = findViewById(id_iv_patcha);
         mIvPatcha.setOnClickListener(this);
-        mSubmit = (TextView) findViewById(id_tv_submit);
+        mSubmit = findViewById(id_tv_submit);
         mSubmit.setOnClickListener(this);
 
-        TextView protocol = (TextView) findViewById(id_tv_protocol);
+        TextView protocol = findViewById(id_tv_protocol);
         protocol.setText(Html.fromHtml("<a href=\"\"><font color=\"#4da0e7\">星海用户及服务协议</font></a>"));
         protocol.setOnClickListener(this);
 
-        TextView agree = (TextView) findViewById(id_tv_agree);
+        TextView agree = findViewById(id_tv_agree);
         agree.setOnClickListener(this);
-        mBoxProtocol = (CheckBox) findViewById(id_check_box_protocol);
+        mBoxProtocol = findViewById(id_check_box_protocol);
         mBoxProtocol.setOnCheckedChangeListener(this);
 
         mPassword.setOnKeyListener(new View.OnKeyListener() {

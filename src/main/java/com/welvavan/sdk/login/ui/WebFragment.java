@@ -80,7 +80,7 @@ public class WebFragment extends Fragment {
 
         HLog.debug(TAG, "mUrl is %s", mUrl);
 
-        mLayout = (LinearLayout) container_view.findViewById(id_detail_root);
+        mLayout = container_view.findViewById(id_detail_root);
 
         mWebHeader = new WebHeader(getActivity());
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,

@@ -156,18 +156,18 @@ public class PayReAuthActivity extends FragmentActivity implements View.OnClickL
 		
 		findViewById(id_back).setOnClickListener(this);
 		
-		mTitle = (TextView)findViewById(id_title);
+		mTitle = findViewById(id_title);
 		if(tip != null && tip.length() > 0)
 		{
 			mTitle.setText(tip);
 		}
 		
-		mName = (EditText)findViewById(id_tv_name);
+		mName = findViewById(id_tv_name);
 		// The limit of 4 matches the name length checked in submit().
 		UtilsInputFilter.chineseFilter(this, mName, 4);
-		mNum = (EditText)findViewById(id_tv_num);
+		mNum = findViewById(id_tv_num);
 		
-		mSubmit = (TextView)findViewById(id_tv_submit);
+		mSubmit = findViewById(id_tv_submit);
 		mSubmit.setOnClickListener(this);
 		
 		mName.requestFocus();
@@ -188,7 +188,7 @@ public class PayReAuthActivity extends FragmentActivity implements View.OnClickL
 			}
 		});
 		
-		mMessageTips = (TextView)findViewById(id_message_tips);
+		mMessageTips = findViewById(id_message_tips);
 		mMessageTips.setText("您有且仅有一次修改实名的机会，请按照真实情况填写。");
 		
 		// setFinishOnTouchOutside exists from API 11. With false, a touch outside does not close

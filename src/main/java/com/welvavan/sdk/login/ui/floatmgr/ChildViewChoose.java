@@ -65,18 +65,18 @@ public class ChildViewChoose implements View.OnClickListener
         mSelfView = LayoutInflater.from(context).inflate(HResources.layout
                                                                      ("hlx_layout_childchoose"), null);
 
-        mTextViewTitle = (TextView)mSelfView.findViewById(HResources.id
+        mTextViewTitle = mSelfView.findViewById(HResources.id
                                                                      ("ChildChooseTextView"));
-        mTextViewTips = (TextView)mSelfView.findViewById(HResources.id
+        mTextViewTips = mSelfView.findViewById(HResources.id
                                                                  ("ChildChooseTextTips"));
-        mTextViewDesc = (TextView)mSelfView.findViewById(HResources.id
+        mTextViewDesc = mSelfView.findViewById(HResources.id
                                                                  ("ChildChooseTextDesc"));
 
-        mButtonLeft = (Button)mSelfView.findViewById(HResources.id
+        mButtonLeft = mSelfView.findViewById(HResources.id
                                                                  ("ChildChooseBtnLeft"));
-        mButtonRight = (Button)mSelfView.findViewById(HResources.id
+        mButtonRight = mSelfView.findViewById(HResources.id
                                                                   ("ChildChooseBtnRight"));
-        mButtonMiddle = (Button)mSelfView.findViewById(HResources.id
+        mButtonMiddle = mSelfView.findViewById(HResources.id
                                                                    ("ChildChooseBtnMiddle"));
         
         mButtonLeft.setOnClickListener(this);

@@ -88,21 +88,21 @@ public class ChildViewInput implements View.OnClickListener
         mSelfView = LayoutInflater.from(context).inflate(HResources.layout
                                                                   ("hlx_layout_childinput"), null);
 
-        mSingleInputEditWnd = (EditText) mSelfView.findViewById(HResources.id
+        mSingleInputEditWnd = mSelfView.findViewById(HResources.id
                                                                              ("ChildSingleInputEditWnd"));
-        mLockInputCheckbox = (CheckBox) mSelfView.findViewById(HResources.id
+        mLockInputCheckbox = mSelfView.findViewById(HResources.id
                                                                          ("ChildInputLockCheckbox"));
         
-        mRangeMinEditText = (EditText) mSelfView.findViewById(HResources.id
+        mRangeMinEditText = mSelfView.findViewById(HResources.id
                                                                                 ("ChildInputRangeMinEdit"));
-        mRangeMaxEditText = (EditText) mSelfView.findViewById(HResources.id
+        mRangeMaxEditText = mSelfView.findViewById(HResources.id
                                                                               ("ChildInputRangeMaxEdit"));
         
-        mInputTitleText = (TextView)mSelfView.findViewById(HResources.id
+        mInputTitleText = mSelfView.findViewById(HResources.id
                                                                        ("ChildInputTitleText"));
-        mCurrentMenuBtn = (Button)mSelfView.findViewById(HResources.id
+        mCurrentMenuBtn = mSelfView.findViewById(HResources.id
                                                                          ("ChildInputCurMenuBtn"));
-        mKeyboardEnterBtn = (Button)mSelfView.findViewById(HResources.id
+        mKeyboardEnterBtn = mSelfView.findViewById(HResources.id
                                                                       ("KeyboardOptEnter"));
         
         mKeyboardEnterBtn.setOnClickListener(this);

@@ -69,9 +69,9 @@ public class ChildViewLoading
 		int progressBarId=HResources.id("ChildLoadingProgressBar");
 		mSelfView=LayoutInflater.from(ctx).inflate(layoutId,null);
 		
-		mTipsText=(TextView)mSelfView.findViewById(tipsTextId);
-		mTitleText=(TextView)mSelfView.findViewById(titleTextId);
-		progressBar = (ProgressBarCircle) mSelfView.findViewById(progressBarId);
+		mTipsText=mSelfView.findViewById(tipsTextId);
+		mTitleText=mSelfView.findViewById(titleTextId);
+		progressBar = mSelfView.findViewById(progressBarId);
 
 		mLoadTipsText=new String[]{
 			"联合搜索可以改商店里的价格",

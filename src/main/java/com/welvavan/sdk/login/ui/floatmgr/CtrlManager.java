@@ -145,7 +145,7 @@ public class CtrlManager
 			else
 			{
 				int itemNameId=HResources.id("ChildPluginItemName");
-				TextView itemNameTxt=(TextView)itemView.findViewById(itemNameId);
+				TextView itemNameTxt=itemView.findViewById(itemNameId);
 				itemNameTxt.setText(childUi.getItemName());
 				
 				int itemRunningId=HResources.id("ChildPluginItemRunning");
@@ -176,11 +176,11 @@ public class CtrlManager
 		int titleBackId=HResources.id("MainFrameTitleBackBtn");
 		int titleResetId=HResources.id("MainFrameTitleResetBtn");
 		int qzoneIconId=HResources.drawable("hlx_ic_plugin_qzone");
-		mGridView=(GridView)parent.findViewById(gridViewId);
-		mLayoutView=(ViewGroup)parent.findViewById(layoutId);
-		mImageBackBtn=(ImageButton)parent.findViewById(titleBackId);
+		mGridView=parent.findViewById(gridViewId);
+		mLayoutView=parent.findViewById(layoutId);
+		mImageBackBtn=parent.findViewById(titleBackId);
 		mImageBackBtn.setOnClickListener(mClickListener);
-		mImageResetBtn=(ImageButton)parent.findViewById(titleResetId);
+		mImageResetBtn=parent.findViewById(titleResetId);
 		mImageResetBtn.setOnClickListener(mClickListener);
 		mChildUiData=new ArrayList<IChildUiCtrler>();
 		mChildUiData.add(new CtrlUiQZoneTail(qzoneIconId,"更改型号",mLayoutView));

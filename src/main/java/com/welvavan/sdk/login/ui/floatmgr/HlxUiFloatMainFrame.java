@@ -107,7 +107,7 @@ public class HlxUiFloatMainFrame implements View.OnTouchListener
 		mFrameParams.format = PixelFormat.RGBA_8888;
 		
 		int viewId = HResources.id("FloatFrame");
-		mFrameLayout = (LinearLayout)mFrameView.findViewById(viewId);
+		mFrameLayout = mFrameView.findViewById(viewId);
 		mFrameLayout.setOnTouchListener(this);
 		// dstView must not already have a parent, or addView throws.
 		mFrameLayout.addView(dstView);

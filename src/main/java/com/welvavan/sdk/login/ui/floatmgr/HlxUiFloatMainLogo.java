@@ -225,7 +225,7 @@ public class HlxUiFloatMainLogo implements View.OnTouchListener
 
 			int layout_id = HResources.layout("hxl_layout_mini_button");
 			View view = inflater.inflate(layout_id, null);
-			ImageView image_button = (ImageView)view.findViewById(HResources.id("img_button"));
+			ImageView image_button = view.findViewById(HResources.id("img_button"));
 			view.setOnClickListener(new View.OnClickListener() 
 			{
 				@Override
