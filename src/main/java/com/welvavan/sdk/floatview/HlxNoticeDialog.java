@@ -104,11 +104,7 @@ public class HlxNoticeDialog extends Dialog implements NoticeAdapter.NoticeCallb
                 } else {
                     // A value of more above 0 means further pages exist. A value of 0 or below
                     // stops paging.
-                    if (mData.more > 0) {
-                        result = true;
-                    } else {
-                        result = false;
-                    }
+                    result = mData.more > 0;
                 }
                 return result;
             }

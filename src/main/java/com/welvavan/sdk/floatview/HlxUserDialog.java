@@ -222,7 +222,7 @@ public class HlxUserDialog extends Dialog {
             public void onClick(View v) {
                 // This dialog closes before the VIP dialog opens with the "Dialog" style.
                 dismiss();
-                (new HlxVipDialog(mContext, HResources.style("Dialog"))).show();
+                new HlxVipDialog(mContext, HResources.style("Dialog")).show();
             }
         });
 

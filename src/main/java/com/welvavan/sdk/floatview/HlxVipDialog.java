@@ -107,7 +107,7 @@ public class HlxVipDialog extends Dialog {
                 // Token and apk_id are read on each tap, so the page always receives the current
                 // session values. The base URL is always joined with '?', giving
                 // "MyVip_URL?token=T&apk_id=A".
-                String vip_url = LoginUri.MyVip_URL + "?" + "token=" + Session.sharedSession().getToken() + "&"+"apk_id=" + SdkConfig.getInstance().getApkId();
+                String vip_url = LoginUri.MyVip_URL + "?token=" + Session.sharedSession().getToken() + "&apk_id=" + SdkConfig.getInstance().getApkId();
                 LoginHelper.startWebActivity(vip_url, "我的VIP");
             }
         });

@@ -39,11 +39,11 @@ public class  NoticeAdapter extends BaseAdapter{
     private boolean hasNew(NoticeList.NoticeListBean bean) {
         boolean bNewMsg = false;
         if (bean.type == NoticeType.NOTICE_GLOBAL.Value()) {
-            bNewMsg = bean.id > mReadGlobalNoticeId ? true : false;
+            bNewMsg = bean.id > mReadGlobalNoticeId;
         } else if (bean.type == NoticeType.NOTICE_AGENT.Value()) {
-            bNewMsg = bean.id > mReadAgentNoticeId ? true : false;
+            bNewMsg = bean.id > mReadAgentNoticeId;
         } else if (bean.type == NoticeType.NOTICE_GAME.Value()) {
-            bNewMsg = bean.id > mReadGameNoticeId ? true : false;
+            bNewMsg = bean.id > mReadGameNoticeId;
         }
         return bNewMsg;
     }
@@ -109,8 +109,6 @@ public class  NoticeAdapter extends BaseAdapter{
         }
 
         final NoticeList.NoticeListBean noticeListBean = mNoticeList.get(position);
-        holder.tv_title.setText(noticeListBean.title);
-
         holder.tv_title.setText(noticeListBean.title);
         holder.tv_title.setOnClickListener(new View.OnClickListener() {
             @Override

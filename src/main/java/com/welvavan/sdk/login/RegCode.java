@@ -66,10 +66,7 @@ public class RegCode {
 	 * True only when the code is Code.OK, which createSuccCode sets.
 	 */
 	public boolean isSucc() {
-		if (code == Code.OK) {
-			return true;
-		}
-		return false;
+		return code == Code.OK;
 	}
 
 }

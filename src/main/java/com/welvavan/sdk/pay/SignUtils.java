@@ -29,7 +29,7 @@ public class SignUtils
 
 			PrivateKey priKey = keyf.generatePrivate(priPKCS8);
 
-			java.security.Signature signature = java.security.Signature.getInstance(SIGN_ALGORITHMS);
+			Signature signature = Signature.getInstance(SIGN_ALGORITHMS);
 
 			signature.initSign(priKey);
 			signature.update(content.getBytes(DEFAULT_CHARSET));

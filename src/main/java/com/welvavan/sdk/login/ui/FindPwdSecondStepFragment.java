@@ -68,10 +68,6 @@ public class FindPwdSecondStepFragment extends PagerFragment
             }
         });
 
-        if (getArguments() != null)
-        {
-
-        }
         return view;
     }
 

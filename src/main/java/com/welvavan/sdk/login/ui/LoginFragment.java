@@ -293,14 +293,13 @@ public class LoginFragment extends Fragment {
                         }
                     });
 
-                    int h = 3 * popItemHeight - popItemHeight;
+                    int h = 2 * popItemHeight;
                     popLeft = new PopupWindow(layoutLeft, mLyAccount.getWidth(), h);
                     popLeft.update();
                     popLeft.setTouchable(true);
                     popLeft.setOutsideTouchable(true);
                     popLeft.setBackgroundDrawable(new BitmapDrawable());// 响应返回键必须的语句。
                     popLeft.setFocusable(true);
-                    int dy = mRlyMail.getBottom();
                     int dx = (mLyAccount.getWidth() - mRlyMail.getWidth()) / 2;
                     popLeft.showAsDropDown(mRlyMail, -dx, 0);
                     popLeft.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -376,8 +375,7 @@ public class LoginFragment extends Fragment {
     }
 
     public static LoginFragment getInstance() {
-        LoginFragment fragment = new LoginFragment();
-        return fragment;
+        return new LoginFragment();
     }
 
     private void initLoginProtocol() {
@@ -728,9 +726,7 @@ public class LoginFragment extends Fragment {
         mWelcomePwd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                {
-                    LoginHelper.startChangePwd(mSelf.getActivity());
-                }
+                LoginHelper.startChangePwd(mSelf.getActivity());
             }
         });
         mWelcomeOther.setOnClickListener(new View.OnClickListener() {

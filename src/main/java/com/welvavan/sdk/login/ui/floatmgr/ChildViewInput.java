@@ -630,7 +630,7 @@ public class ChildViewInput implements View.OnClickListener
         }
         else
         {
-            inputText = inputText.substring(1, inputText.length());
+            inputText = inputText.substring(1);
         }
         
         mCurEditText.setText(inputText);

@@ -185,7 +185,7 @@ public class CtrlManager
 		mChildUiData=new ArrayList<IChildUiCtrler>();
 		mChildUiData.add(new CtrlUiQZoneTail(qzoneIconId,"更改型号",mLayoutView));
 		mGridView.setAdapter(mPluginAdapter);
-		mGridView.setId(HResources.id("MainFrameChildGridView"));
+		mGridView.setId(gridViewId);
 		mGridView.setOnItemClickListener(mItemClickListener);
 		mGridView.setVisibility(View.VISIBLE);
 		mLayoutView.setVisibility(View.INVISIBLE);

@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.welvavan.sdk.framework.base.HResources;
@@ -144,8 +143,7 @@ public class HlxUiFloatMainLogo implements View.OnTouchListener
 
 	public boolean GetShow()
 	{
-		boolean ret = mIsLogoShow;
-		return ret;
+		return mIsLogoShow;
 	}
 
 	public void SetShow(boolean bShowing)
@@ -225,7 +223,6 @@ public class HlxUiFloatMainLogo implements View.OnTouchListener
 
 			int layout_id = HResources.layout("hxl_layout_mini_button");
 			View view = inflater.inflate(layout_id, null);
-			ImageView image_button = view.findViewById(HResources.id("img_button"));
 			view.setOnClickListener(new View.OnClickListener() 
 			{
 				@Override

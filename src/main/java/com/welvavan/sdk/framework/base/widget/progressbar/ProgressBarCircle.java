@@ -52,14 +52,13 @@ public class ProgressBarCircle extends View {
 		}
 		canvas.drawArc(circleBounds, 360, 360, false, rimPaint);
 		canvas.drawArc(circleBounds, -90, sweepAngle, false, barPaint);
-		String text = "";
 		int percent = 0;
 		if (mCurProgress > 0 && mMaxProgress > 0) {
 			percent = (int) (mCurProgress * 100L / mMaxProgress);
 		}
 		
 		percent = (percent > 100) ? 100 : percent;
-		text = percent + "%";
+		String text = percent + "%";
 		float halfTextWidth = textPaint.measureText(text) / 2;
 		
 		canvas.drawText(text, mLayoutWidth / 2 - halfTextWidth, mLayoutHeight / 2 + (textSize / 3), textPaint);
