@@ -39,7 +39,7 @@ public class LoginActivity extends FragmentActivity
 
     private boolean finishOnTouchOutside = false;
 
-    private void notifyCancle()
+    private void notifyCancel()
     {
         EventNotifyCenter.notifyEventUiThread(
                 SdkEvent.class,
@@ -127,7 +127,7 @@ public class LoginActivity extends FragmentActivity
             }
             else
             {
-                notifyCancle();
+                notifyCancel();
             }
         }
         return super.onKeyUp(keyCode, event);
@@ -157,7 +157,7 @@ public class LoginActivity extends FragmentActivity
     {
         if (finishOnTouchOutside && MotionEvent.ACTION_OUTSIDE == event.getAction())
         {
-            notifyCancle();
+            notifyCancel();
             finish();
             return true;
         }
