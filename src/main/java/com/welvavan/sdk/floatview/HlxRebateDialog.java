@@ -63,17 +63,17 @@ public class HlxRebateDialog extends Dialog {
         return mIsInit;
     }
 
-    public void loadUrl(@NonNull String tmpUrl){
+    public void loadUrl(@NonNull String pageUrl){
         String token = Session.sharedSession().getToken();
         String apkId = SdkConfig.getInstance().getApkId();
         String url;
-        // If tmpUrl already has a query, the session values are appended with '&'; otherwise a
+        // If pageUrl already has a query, the session values are appended with '&'; otherwise a
         // query is started with '?'. For example, "page?a=1" gives "page?a=1&token=T&apk_id=A",
         // and "page" gives "page?token=T&apk_id=A".
-        if (tmpUrl.contains("?")){
-            url = String.format(Locale.getDefault(), "%s&token=%s&apk_id=%s", tmpUrl, token, apkId);
+        if (pageUrl.contains("?")){
+            url = String.format(Locale.getDefault(), "%s&token=%s&apk_id=%s", pageUrl, token, apkId);
         }else{
-            url = String.format(Locale.getDefault(), "%s?token=%s&apk_id=%s", tmpUrl, token, apkId);
+            url = String.format(Locale.getDefault(), "%s?token=%s&apk_id=%s", pageUrl, token, apkId);
         }
         mWebView.loadUrl(url);
     }
