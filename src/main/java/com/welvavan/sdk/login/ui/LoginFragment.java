@@ -235,7 +235,7 @@ public class LoginFragment extends Fragment {
         }
 
         @EventNotifyCenter.MessageHandler(message = 1042)
-        public void onPatcha(boolean success, ProfileInfo info, boolean hasPhone) {
+        public void onProfileInfo(boolean success, ProfileInfo info, boolean hasPhone) {
             showLoading(false);
 
             if (hasPhone) {
